@@ -1,0 +1,23 @@
+package app.util;
+
+import listener.ConnectionListener;
+
+import java.util.WeakHashMap;
+
+public abstract class BackgroundRunner {
+    public static final int ZERO;
+
+    static {
+        ZERO = 0;
+        new WeakHashMap<>();
+    }
+
+    /**
+     * Returns at once without joining. As a daemon, the thread never keeps the JVM alive on exit.
+     */
+    public static void runInBackground(ConnectionListener ConnectionListener, Object... objArr) {
+        TaskThread TaskThread = new TaskThread(ConnectionListener, objArr);
+        TaskThread.setDaemon(true);
+        TaskThread.start();
+    }
+}

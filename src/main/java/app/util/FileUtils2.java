@@ -1,0 +1,157 @@
+package app.util;
+
+import log.Log2;
+import stream.BomAwareReader;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PushbackInputStream;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public abstract class FileUtils2 {
+    public static final int ZERO;
+
+    static {
+        ZERO = 0;
+        // File type / magic signature pairs
+        Object[] signatures = new Object[]{"pdf", "%PDF-,25 25 45 4F 46 0A", "gif", "GIF87a", "gif", "GIF89a", "tiff", "49 49 2A 00", "tiff", "4D 4D 00 2A", "jpg", "FF D8 FF", "png", "89 50 4E 47", "ps", "%!PS", "chm", "ITSF", "wav", "RIFF", "avi", "RIFF", "iso", "CD001", "dmg", "koly", "tar", "ustar", "7z", "7z", "mkv", "1A 45 DF A3", "mpeg", "00 00 01 BA", "mp4", "ftypisom", "doc", ".DOC", "m3u8", "#EXTM3U"};
+        HashSet<Class<?>> simpleTypes = ReflectionUtils.SIMPLE_TYPES;
+        Map<Object, Object> map = new LinkedHashMap<>();
+        // Walks the array as type/signature pairs: 40 entries make 20 pairs. Repeated keys such as
+        // gif and tiff keep only the last signature in the map.
+        for (int i = 0; i < 40; i += 2) {
+            map.put(signatures[i], signatures[i + 1]);
+        }
+    }
+
+    /**
+     * Reads the whole stream in 10 KiB chunks; an empty stream gives an empty array. The input
+     * stream is always closed, including a caller's stream.
+     */
+    public static byte[] toBytes(InputStream inputStream) {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        try {
+            byte[] bArr = new byte[10240];
+            while (true) {
+                int read = inputStream.read(bArr);
+                if (read == -1) {
+                    break;
+                }
+                byteArrayOutputStream.write(bArr, 0, read);
+            }
+        } catch (Exception e) {
+            int zero = BackgroundRunner.ZERO;
+            // Any failure leaves as an unchecked WrappedRuntimeException, never nested inside a
+            // second one.
+            if (e instanceof WrappedRuntimeException) {
+                throw ((WrappedRuntimeException) e);
+            }
+            throw new WrappedRuntimeException(e);
+        } finally {
+            ReflectionUtils.closeAll(byteArrayOutputStream, inputStream);
+        }
+        return byteArrayOutputStream.toByteArray();
+    }
+
+    /**
+     * Returns null when the path is missing or is not a regular file, such as a directory. Read
+     * failures from toBytes propagate unchecked.
+     */
+    public static String loadTextFile(File file) {
+        FileInputStream fileInputStream = null;
+        String str = null;
+        try {
+            try {
+                if (file.isFile()) {
+                    fileInputStream = new FileInputStream(file);
+                    String readStreamAsString = readStreamAsString(fileInputStream);
+                    str = readStreamAsString;
+                }
+            } catch (FileNotFoundException e) {
+                Log2.error("b", e);
+            }
+            return str;
+        } finally {
+            ReflectionUtils.closeAll(fileInputStream);
+        }
+    }
+
+    /**
+     * Returns null when an IOException occurs. This includes an unsupported detected charset name,
+     * since UnsupportedEncodingException is an IOException.
+     */
+    public static String readStreamAsString(FileInputStream fileInputStream) {
+        InputStream inputStream = fileInputStream;
+        String encoding = "utf-8";
+        BomAwareReader reader = null;
+        try {
+            if ("utf-8".toUpperCase().contains("UTF")) {
+                reader = new BomAwareReader();
+                reader.initialized = false;
+                // The 4-byte pushback buffer lets up to four probed bytes be returned to the
+                // stream; four is the length of the longest byte order mark.
+                reader.pushbackStream = new PushbackInputStream(fileInputStream, 4);
+                reader.defaultEncoding = "utf-8";
+                // Detect the encoding from a byte order mark, if present
+                encoding = reader.getEncoding();
+                inputStream = reader;
+            }
+            byte[] bytes = toBytes(inputStream);
+            return new String(bytes, encoding);
+        } catch (IOException e) {
+            Log2.error("b", e);
+            return null;
+        } finally {
+            ReflectionUtils.closeAll(reader, inputStream);
+        }
+    }
+
+    /**
+     * Encodes as UTF-8; every failure is logged and never thrown, including a null string.
+     */
+    public static void writeFile(File file, String str) {
+        try {
+            writeFile(file, str.getBytes("utf-8"));
+        } catch (Exception e) {
+            Log2.error("b", e);
+        }
+    }
+
+    /**
+     * Replaces any existing file whole and creates missing parent directories. If creation fails,
+     * it is only logged and the write is still attempted.
+     */
+    public static void writeFile(File file, byte[] bArr) {
+        try {
+            if (file.exists()) {
+                file.delete();
+            }
+            file.getAbsoluteFile().getParentFile().mkdirs();
+            file.createNewFile();
+        } catch (IOException e) {
+            Log2.error("b", e, "create new file: " + file.getAbsolutePath() + " failed");
+        }
+        FileOutputStream fileOutputStream = null;
+        try {
+            try {
+                fileOutputStream = new FileOutputStream(file);
+                fileOutputStream.write(bArr);
+                fileOutputStream.flush();
+                fileOutputStream.close();
+            } catch (Exception e2) {
+                Log2.error("b", e2);
+            }
+        } finally {
+            // Covers the path where write or flush threw before close. A second close of the
+            // stream has no effect.
+            ReflectionUtils.closeAll(fileOutputStream);
+        }
+    }
+}

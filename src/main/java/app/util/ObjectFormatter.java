@@ -1,0 +1,541 @@
+package app.util;
+
+import com.alibaba.fastjson.JSON;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import annotation.Described;
+import annotation.ExcludeField;
+import annotation.GbkText;
+import annotation.HexFormat;
+import annotation.Hidden;
+import annotation.Internal;
+import annotation.IpAddress;
+import annotation.MacAddress;
+import annotation.UnixTimestamp;
+import annotation.UseToString;
+import annotation.Utf8Text;
+import log.Log2;
+import text.PathUtils;
+
+public abstract class ObjectFormatter {
+    public static final SimpleDateFormat DATE_TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    // Chinese numeral units and their values
+    public static final Object[] CHINESE_NUMBER_UNITS;
+
+    static {
+        new SimpleDateFormat("yyyyMMddHHmmss");
+        new SimpleDateFormat("yyyy-MM-dd");
+        new SimpleDateFormat("yyyyMMdd");
+        CHINESE_NUMBER_UNITS = new Object[]{"万", 10000, "千", 1000, "百", 100, "十", 10, "亿", 100000000L};
+    }
+
+    /**
+     * With no match this returns "", unlike substringBeforeLast. For example ("a.b.C", ".") gives
+     * "C".
+     */
+    public static String substringAfterLast(String str, String str2) {
+        int lastIndexOf = str.lastIndexOf(str2);
+        return lastIndexOf == -1 ? "" : str.substring(str2.length() + lastIndexOf);
+    }
+
+    /**
+     * With no match the whole string is returned.
+     */
+    public static String substringBeforeLast(String str, String str2) {
+        int lastIndexOf = str.lastIndexOf(str2);
+        return lastIndexOf != -1 ? str.substring(0, lastIndexOf) : str;
+    }
+
+    /**
+     * With no match the whole string is returned.
+     */
+    public static String substringAfterFirst(String str, String str2) {
+        int indexOf = str.indexOf(str2);
+        return indexOf != -1 ? str.substring(str2.length() + indexOf) : str;
+    }
+
+    /**
+     * str2 is a set of characters, not a suffix. For example ("ab\r\r", "\r") gives "ab".
+     */
+    public static String trimTrailingChars(String value, String str2) {
+        while (value.length() > 0 && str2.contains(value.substring(value.length() - 1))) {
+            value = value.substring(0, value.length() - 1);
+        }
+        return value;
+    }
+
+    /**
+     * Left-pads with zeros, so "201" becomes "0201". Strings of four or more characters are
+     * unchanged.
+     */
+    public static String padToFourDigits(String value) {
+        while (value.length() < 4) {
+            value = "0".concat(String.valueOf(value));
+        }
+        return value;
+    }
+
+    /**
+     * The separator goes between items only; an empty list gives "".
+     */
+    public static String joinList(List<String> list, String str) {
+        StringBuilder sb = new StringBuilder();
+        int value = list.size();
+        Iterator<String> it = list.iterator();
+        for (int i = 0; it.hasNext(); i++) {
+            sb.append(it.next().toString());
+            if (i != value - 1) {
+                sb.append(str);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Stops at the first null or empty string; calling with no arguments gives false.
+     */
+    public static boolean isAnyEmpty(String... strArr) {
+        for (int i = 0; i < strArr.length; i++) {
+            if (strArr[i] == null || strArr[i].isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A null string counts as empty.
+     */
+    public static boolean isNotEmpty(String value) {
+        return !isAnyEmpty(value);
+    }
+
+    /**
+     * A null or empty charset name falls back to UTF-8. An unknown charset is logged and null is
+     * returned.
+     */
+    public static String decodeBytes(byte[] bArr, String str) {
+        int length = bArr.length;
+        String str2 = null;
+        try {
+            String str3 = isAnyEmpty(str) ? "utf-8" : str;
+            str2 = new String(bArr, 0, length, str3);
+        } catch (Exception e) {
+            Log2.error("d", e);
+        }
+        return str2;
+    }
+
+    /**
+     * Needs at least four bytes and ignores the rest.
+     */
+    public static String toIpv4String(byte[] bArr) {
+        String result = "";
+        for (int i = 0; i < 4; i++) {
+            // Masking reads the byte as unsigned, so (byte) 0xC0 prints 192, not -64.
+            result = result + (bArr[i] & 0xff);
+            if (i != 3) {
+                result = PathUtils.concat(result, ".");
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Returns null for anything that is not a simple value, a CharSequence or a byte[]. Callers
+     * treat null as "describe this as a nested object".
+     */
+    public static String formatValue(Object obj, Class<?> cls) {
+        if (obj == null) {
+            return "null";
+        }
+        Class<?> value = obj.getClass();
+        if (ReflectionUtils.SIMPLE_TYPES.contains(value)) {
+            if (HexFormat.class.equals(cls) && ReflectionUtils.isAssignableToAny(value, Number.class)) {
+                // 255L gives "0xff" and 5 gives "0x05". A negative Integer prints its two's
+                // complement, so -1 gives "0xffffffff".
+                return "0x" + String.format("%02X", obj).toLowerCase();
+            }
+            if (UnixTimestamp.class.equals(cls) && ReflectionUtils.isAssignableToAny(value, Number.class)) {
+                // The value is taken as seconds and scaled to milliseconds. A fresh formatter is
+                // used, so the mutable shared DATE_TIME_FORMAT is not touched, and output follows
+                // the JVM default time zone.
+                long parseLong = Long.parseLong(obj.toString());
+                return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(parseLong * 1000L));
+            }
+            if (double.class.equals(value) || Double.class.equals(value)) {
+                double doubleValue = (Double) obj;
+                // BigDecimal(double) prints the exact binary value, so 0.1 becomes
+                // 0.1000000000000000055511151231257827021181583404541015625.
+                return new BigDecimal(doubleValue).toString();
+            }
+            if (float.class.equals(value) || Float.class.equals(value)) {
+                float floatValue = (Float) obj;
+                return new BigDecimal(floatValue).toString();
+            }
+            return obj.toString();
+        }
+        if (obj instanceof CharSequence) {
+            return obj.toString();
+        }
+        if (!(obj instanceof byte[])) {
+            return null;
+        }
+        if (Utf8Text.class.equals(cls)) {
+            return decodeBytes((byte[]) obj, "utf-8");
+        }
+        if (GbkText.class.equals(cls)) {
+            return decodeBytes((byte[]) obj, "gbk");
+        }
+        if (IpAddress.class.equals(cls)) {
+            return toIpv4String((byte[]) obj);
+        }
+        if (MacAddress.class.equals(cls)) {
+            // Reads bytes 0 to 15, so a shorter array throws ArrayIndexOutOfBoundsException.
+            byte[] bytes = (byte[]) obj;
+            String address = "";
+            // Eight 16-bit groups with leading zeros stripped
+            for (int offset = 0; offset < 16; offset += 2) {
+                String group = String.format("%02X", Byte.valueOf(bytes[offset]))
+                        .concat(String.format("%02X", Byte.valueOf(bytes[offset + 1])));
+                // Bytes 0x0D,0xB8 give "DB8". An all-zero group becomes empty, which shows up
+                // later as adjacent colons.
+                while (group.length() > 0 && "0".contains(group.substring(0, 1))) {
+                    group = group.substring(1);
+                }
+                address = PathUtils.concat(address, group);
+                if (offset != 14) {
+                    address = PathUtils.concat(address, ":");
+                }
+            }
+            // Measures the longest stretch of consecutive colons; each empty group adds one more
+            // colon to a stretch.
+            int longestRun = 0;
+            int run = 0;
+            for (int index = 0; index < address.length(); index++) {
+                if (address.charAt(index) == ':') {
+                    if (++run > longestRun) {
+                        longestRun = run;
+                    }
+                } else {
+                    run = 0;
+                }
+            }
+            // Collapse the longest run of empty groups into "::" and write the other empty groups as 0
+            if (longestRun > 2) {
+                StringBuilder colons = new StringBuilder();
+                while (colons.length() < longestRun) {
+                    colons.append(':');
+                }
+                // "_" never occurs in hex digits or colons, so it safely marks the run.
+                // "2001:DB8:::::1:2" becomes "2001:DB8_1:2" here and "2001:DB8::1:2" at the end.
+                String collapsed = address.replace(colons.toString(), "_");
+                // A single replace pass cannot handle overlapping matches: ":::" becomes ":0::"
+                // first, so the loop repeats until ":0:0:".
+                do {
+                    collapsed = collapsed.replace("::", ":0:");
+                } while (collapsed.contains("::"));
+                address = collapsed.replace("_", "::");
+            }
+            // IPv4-mapped address: render the last two groups in dotted decimal form
+            if (address.startsWith("::FFFF:")) {
+                String[] split = substringAfterFirst(address, "::FFFF:").split("\\:", -1);
+                split[0] = padToFourDigits(split[0]);
+                split[1] = padToFourDigits(split[1]);
+                String hex = split[0] + split[1];
+                if (hex.startsWith("0x")) {
+                    hex = hex.substring(2);
+                }
+                int count = hex.length() / 2;
+                byte[] ipv4 = new byte[count];
+                for (int index = 0; index < count; index++) {
+                    ipv4[index] = (byte) Integer.parseInt(hex.substring(index * 2, (index + 1) * 2), 16);
+                }
+                address = toIpv4String(ipv4);
+            }
+            return address;
+        }
+        // Default byte[] rendering is two lowercase hex digits per byte: {0x0A, 0xFF} gives
+        // "0x0aff", and an empty array gives "0x".
+        StringBuilder builder = new StringBuilder("0x");
+        String hex = "";
+        for (byte b : (byte[]) obj) {
+            String hexString = Integer.toHexString(b & 255);
+            if (hexString.length() == 1) {
+                hexString = "0".concat(String.valueOf(hexString));
+            }
+            hex = hex + hexString.toUpperCase();
+        }
+        return builder.append(hex.toLowerCase()).toString();
+    }
+
+    /**
+     * When z is true, flat values return as one line first. When z is false, obj must not be null;
+     * field values passed with false are never null.
+     */
+    public static List<String> describeObject(String str, Object obj, boolean z) {
+        Field field;
+        Object obj2;
+        if (z) {
+            String formatValue = formatValue(obj, Object.class);
+            if (formatValue != null) {
+                return Arrays.asList(formatValue);
+            }
+        }
+        if (obj.getClass().isAnnotationPresent(UseToString.class)) {
+            String[] split = obj.toString().split("\n");
+            for (int i = 0; i < split.length; i++) {
+                split[i] = trimTrailingChars(split[i], "\r");
+            }
+            return prefixLines(str, Arrays.asList(split));
+        }
+        ArrayList<String> arrayList = new ArrayList<>();
+        if (obj instanceof Map) {
+            // A Map is rendered as one JSON line.
+            arrayList.add(JSON.toJSONString((Map) obj));
+            return prefixLines(str, arrayList);
+        } else if (obj instanceof Iterable) {
+            Iterable<?> iterable = (Iterable<?>) obj;
+            Iterator<?> it = iterable.iterator();
+            int i2 = 0;
+            if (ReflectionUtils.isAssignableToAny(obj.getClass(), Iterable.class)) {
+                // Expand element by element once a non-simple element is found
+                for (Object next : iterable) {
+                    // A single non-null, non-simple element switches the whole iterable to
+                    // indexed, per-element output. The separate iterator restarts from the first
+                    // element.
+                    if (next != null && !ReflectionUtils.SIMPLE_TYPES.contains(next.getClass())) {
+                        while (it.hasNext()) {
+                            arrayList.addAll(describeObject(String.valueOf(i2), it.next(), true));
+                            i2++;
+                        }
+                        return prefixLines(str, arrayList);
+                    }
+                }
+            }
+            // Iterables holding only simple values or nulls use their own toString on one line.
+            return prefixLines(str, Arrays.asList(obj.toString()));
+        } else if (obj.getClass().isArray()) {
+            // Simple arrays print on one line as "[a, b]"; an empty one prints "[]".
+            if (ReflectionUtils.SIMPLE_ARRAY_TYPES.contains(obj.getClass())) {
+                int length = Array.getLength(obj);
+                String[] items = new String[length];
+                for (int i3 = 0; i3 < Array.getLength(obj); i3++) {
+                    items[i3] = toDisplayText(Array.get(obj, i3));
+                }
+                StringBuilder sb = new StringBuilder("[");
+                StringBuilder sb2 = new StringBuilder();
+                if (length > 0) {
+                    sb2.append(items[0]);
+                    for (int i4 = 1; i4 < length; i4++) {
+                        sb2.append(", ");
+                        sb2.append(items[i4]);
+                    }
+                }
+                sb.append(sb2.toString());
+                sb.append("]");
+                return prefixLines(str, Arrays.asList(sb.toString()));
+            }
+            for (int i5 = 0; i5 < Array.getLength(obj); i5++) {
+                Object obj3 = Array.get(obj, i5);
+                arrayList.addAll(describeObject(String.valueOf(i5), obj3, true));
+            }
+            return prefixLines(str, arrayList);
+        } else {
+            Class<?> cls4 = obj.getClass();
+            ArrayList<Field> allFields = ReflectionUtils.getAllFields(cls4);
+            ArrayList<Field> arrayList2 = new ArrayList<>();
+            for (Field field2 : allFields) {
+                int modifiers = field2.getModifiers();
+                boolean isStatic = Modifier.isStatic(modifiers);
+                if (!isStatic) {
+                    isStatic = Modifier.isFinal(modifiers);
+                }
+                // Static and final fields are skipped, as are fields marked ExcludeField.
+                if (!isStatic && !field2.isAnnotationPresent(ExcludeField.class)) {
+                    arrayList2.add(field2);
+                }
+            }
+            Iterator<Field> it3 = arrayList2.iterator();
+            while (it3.hasNext()) {
+                Field next2 = it3.next();
+                if (next2.isAnnotationPresent(Hidden.class) || next2.isAnnotationPresent(Internal.class)) {
+                    it3.remove();
+                }
+            }
+            ArrayList<String> arrayList3 = new ArrayList<>();
+            ArrayList<String> arrayList4 = new ArrayList<>();
+            LinkedHashMap<String, Object> linkedHashMap = new LinkedHashMap<>();
+            for (Field field3 : arrayList2) {
+                try {
+                    field3.setAccessible(true);
+                    field = field3;
+                    obj2 = field3.get(obj);
+                } catch (Exception e) {
+                    field = field3;
+                    obj2 = null;
+                }
+                // Null fields are omitted entirely. This keeps every value put into linkedHashMap
+                // non-null for the recursive call.
+                if (obj2 != null) {
+                    if (field.isAnnotationPresent(UseToString.class)) {
+                        // Render through the "<field>ToString" method declared on the object
+                        StringBuilder sb3 = new StringBuilder();
+                        sb3.append(field.getName()).append(": ");
+                        // The method is found by name in subclass-to-superclass order, and the
+                        // first no-argument match wins. If none exists, the text "null" is
+                        // appended.
+                        String w = field.getName() + "ToString";
+                        Class<?> cls6;
+                        Object obj4;
+                        // When the described object is itself a Class, the method is looked up on
+                        // that class and invoked with no instance.
+                        if (obj instanceof Class) {
+                            cls6 = (Class<?>) obj;
+                            obj4 = null;
+                        } else {
+                            cls6 = obj.getClass();
+                            obj4 = obj;
+                        }
+                        ArrayList<Method> arrayList5 = new ArrayList<>();
+                        while (!cls6.equals(Object.class)) {
+                            arrayList5.addAll(Arrays.asList(cls6.getDeclaredMethods()));
+                            cls6 = cls6.getSuperclass();
+                        }
+                        Method[] methodArr = arrayList5.toArray(new Method[0]);
+                        Method method = null;
+                        for (Method method2 : methodArr) {
+                            if (w.equals(method2.getName())) {
+                                Class<?>[] parameterTypes = method2.getParameterTypes();
+                                if (parameterTypes != null && parameterTypes.length == 0) {
+                                    method = method2;
+                                    break;
+                                }
+                            }
+                        }
+                        Object invoke;
+                        if (method != null) {
+                            try {
+                                method.setAccessible(true);
+                                invoke = method.invoke(obj4, new Object[0]);
+                            } catch (Exception e2) {
+                                // A WrappedRuntimeException thrown inside the method is rethrown
+                                // unwrapped; anything else is logged and then wrapped.
+                                if (e2.getCause() != null && e2.getCause() instanceof WrappedRuntimeException) {
+                                    throw (WrappedRuntimeException) e2.getCause();
+                                }
+                                Log2.error("c", e2);
+                                throw new WrappedRuntimeException(e2);
+                            }
+                        } else {
+                            invoke = null;
+                        }
+                        sb3.append(invoke);
+                        arrayList4.add(sb3.toString());
+                    } else {
+                        // When a field has several of these annotations, the first in this order
+                        // wins.
+                        Class[] clsArr2 = {HexFormat.class, Utf8Text.class, GbkText.class, IpAddress.class, MacAddress.class, UnixTimestamp.class};
+                        Class cls9 = null;
+                        for (Class cls8 : clsArr2) {
+                            if (field.isAnnotationPresent(cls8)) {
+                                cls9 = cls8;
+                                break;
+                            }
+                        }
+                        String formatValue2 = formatValue(obj2, cls9);
+                        // Non-flat values are printed after the header line as nested blocks,
+                        // indented two spaces.
+                        if (formatValue2 == null) {
+                            linkedHashMap.put(field.getName(), obj2);
+                        } else {
+                            arrayList4.add(field.getName() + ": " + formatValue2);
+                        }
+                    }
+                }
+            }
+            StringBuilder w2 = PathUtils.newBuilder("", str, "(");
+            Class<?> cls10 = obj.getClass();
+            Described described = cls10.getAnnotation(Described.class);
+            String tagName;
+            if (described != null) {
+                tagName = described.value();
+            } else {
+                // "com.x.FooItem" gives "Foo". For a nested class such as "com.x.Outer$Bar", the
+                // outer name "Outer" is used. A class with no package dot gives "".
+                tagName = substringAfterLast(substringBeforeLast(cls10.getName(), "$"), ".");
+                if (tagName.endsWith("Item")) {
+                    tagName = tagName.substring(0, tagName.length() - 4);
+                }
+            }
+            w2.append(tagName);
+            w2.append("): {");
+            w2.append(joinList(arrayList4, ", "));
+            w2.append("}");
+            arrayList3.add(w2.toString());
+            for (String str2 : linkedHashMap.keySet()) {
+                Iterator<String> it4 = describeObject(str2, linkedHashMap.get(str2), false).iterator();
+                while (it4.hasNext()) {
+                    arrayList3.add("  " + it4.next());
+                }
+            }
+            return arrayList3;
+        }
+    }
+
+    /**
+     * Multi-line descriptions are joined with CRLF.
+     */
+    public static String toDisplayText(Object obj) {
+        String str = "\r\n";
+        return joinList(describeObject("", obj, true), str);
+    }
+
+    /**
+     * A single line is joined to the prefix on the same line. Otherwise the prefix stands alone on
+     * the first line and each item follows, indented two spaces. An empty list yields the prefix
+     * line only.
+     */
+    public static List<String> prefixLines(String str, List<String> list) {
+        if (isNotEmpty(str)) {
+            // Purely numeric prefixes (indices) get no ": " separator
+            boolean digitsOnly = false;
+            if (!isAnyEmpty(str)) {
+                digitsOnly = true;
+                int length = str.length();
+                while (--length >= 0) {
+                    if (!Character.isDigit(str.charAt(length))) {
+                        digitsOnly = false;
+                        break;
+                    }
+                }
+            }
+            if (!digitsOnly) {
+                str = PathUtils.concat(str, ": ");
+            }
+        }
+        if (list.size() == 1) {
+            return Arrays.asList(str + list.get(0));
+        }
+        ArrayList<String> arrayList = new ArrayList<>();
+        arrayList.add("" + str);
+        Iterator<String> it = list.iterator();
+        while (it.hasNext()) {
+            arrayList.add("  " + it.next());
+        }
+        return arrayList;
+    }
+}

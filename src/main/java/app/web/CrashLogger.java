@@ -1,0 +1,13 @@
+package app.web;
+
+import app.log.Log2;
+
+public final class CrashLogger implements Thread.UncaughtExceptionHandler {
+
+	@Override
+	public final void uncaughtException(Thread thread, Throwable throwable) {
+		App app = App.instance;
+
+		Log2.logError("o0.l", throwable);
+	}
+}

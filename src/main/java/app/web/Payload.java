@@ -1,0 +1,7 @@
+package app.web;
+
+import java.io.Serializable;
+
+public interface Payload extends Serializable {
+	
+}

@@ -1,0 +1,126 @@
+package com.evrator.android.filemanager;
+
+import support.Log2;
+
+import android.os.Build;
+import android.os.Environment;
+import android.util.Base64;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+
+import net.NetworkReceiver;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+
+import app.util.FileUtils2;
+import app.web.App;
+
+public class FileManageMainApp extends App {
+    public static final int defaultFlag = 0;
+
+    public JSONArray sites;
+
+    public FileManageMainApp() {
+        this.prefs = null;
+        this.receiver = new NetworkReceiver(this, 3);
+    }
+
+    public final JSONArray loadSites() {
+        if (this.sites == null || this.sites.isEmpty()) {
+            try {
+                String packageName = this.getPackageName();
+                String fileName = "ftplist.txt";
+                File appDir;
+                if ("mounted".equals(Environment.getExternalStorageState())) {
+                    appDir = new File(Environment.getExternalStorageDirectory(), packageName);
+                } else {
+                    appDir = this.getDir(packageName, 0);
+                }
+                if (appDir != null && !appDir.isDirectory()) {
+                    appDir.mkdir();
+                }
+                if (!appDir.exists()) {
+                    appDir.mkdirs();
+                }
+
+                File siteFile;
+                if (appDir.canRead() && appDir.canWrite()) {
+                    siteFile = appDir;
+                } else if (Build.VERSION.SDK_INT >= 30) {
+                    siteFile = this.getExternalFilesDir(null);
+                } else {
+                    siteFile = appDir;
+                }
+
+                File file = new File(siteFile, fileName);
+                String siteList = null;
+                if (file.isFile()) {
+                    // The site list is stored Base64-encoded with every byte XOR-masked
+                    byte[] s = Base64.decode(FileUtils2.readFileText(file), Base64.NO_WRAP | Base64.URL_SAFE);
+
+                    for (int i = 0; i < s.length; i ++) {
+                        s[i] = (byte) (s[i] ^ 0x66);
+                    }
+
+                    try {
+                        siteList = new String(s, "utf-8");
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
+                    this.sites = JSON.parseArray(siteList);
+                }
+            } catch (Exception ex) {
+                Log2.error("FileManageMainApp", ex);
+            }
+
+            if (this.sites == null) {
+                this.sites = new JSONArray();
+            }
+        }
+
+        return this.sites;
+    }
+
+    public final void saveSites() {
+        String packageName = this.getPackageName();
+        String fileName = "ftplist.txt";
+        File appDir;
+        if ("mounted".equals(Environment.getExternalStorageState())) {
+            appDir = new File(Environment.getExternalStorageDirectory(), packageName);
+        } else {
+            appDir = this.getDir(packageName, 0);
+        }
+        if (appDir != null && !appDir.isDirectory()) {
+            appDir.mkdir();
+        }
+        if (!appDir.exists()) {
+            appDir.mkdirs();
+        }
+
+        File siteFile;
+        if (appDir.canRead() && appDir.canWrite()) {
+            siteFile = appDir;
+        } else if (Build.VERSION.SDK_INT >= 30) {
+            siteFile = this.getExternalFilesDir(null);
+        } else {
+            siteFile = appDir;
+        }
+
+        File file = new File(siteFile, fileName);
+        String text = this.loadSites().toString();
+        String s = null;
+        byte[] b = null;
+        try {
+            b = text.getBytes("utf-8");
+            for (int i = 0; i < b.length; i++) {
+                b[i] = (byte) ((byte) b[i] ^ (byte) 0x66);
+            }
+            s = Base64.encodeToString(b, Base64.NO_WRAP | Base64.URL_SAFE);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        FileUtils2.writeFileText(file, s);
+    }
+}

@@ -1,0 +1,22 @@
+package com.evrator.android.util;
+
+import android.support.v7.app.ActionBarActivity;
+
+import com.baidu.mobstat.StatService;
+
+public class UtilActivity extends ActionBarActivity {
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		
+		StatService.b(this);
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+        StatService.a(this);
+	}
+}
