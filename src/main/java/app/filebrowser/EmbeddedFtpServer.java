@@ -40,7 +40,7 @@ public final class EmbeddedFtpServer {
         // clients must open TLS from the first byte instead of sending AUTH TLS.
         if (this.useSsl) {
             SslConfigurationFactory sslFactory = new SslConfigurationFactory();
-            sslFactory.setKeystoreFile(new File("/keystore.bks"));
+            sslFactory.setKeystoreFile(new File("keystore.bks"));
             sslFactory.setKeystorePassword("KEYSTORE_PASSWORD");
             SslConfiguration sslConfig = sslFactory.createSslConfiguration();
             listenerFactory.setSslConfiguration(sslConfig);

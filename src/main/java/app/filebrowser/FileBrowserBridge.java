@@ -162,13 +162,13 @@ public abstract class FileBrowserBridge extends WebActivity {
 
   @JavascriptInterface
   public void connect() {
-    showLoading();
+    showMask();
     BackgroundRunner.runInBackground(new TaggedHolder(this, 14));
   }
 
   @JavascriptInterface
   public void openDir(String dir) {
-    showLoading();
+    showMask();
     BackgroundRunner.runInBackground(new androidx.activity.result.e_2(this, dir, 10));
   }
 
@@ -241,7 +241,7 @@ public abstract class FileBrowserBridge extends WebActivity {
           o.put("dirs", p);
           String actuals = null;
           synchronized (this) {
-            actuals = encodeForJs(o.toJSONString());
+            actuals = stashArguments(o.toJSONString());
           }
           callJs("upload", actuals);
         } catch (Exception e) {

@@ -6,7 +6,7 @@ import com.evrator.android.filemanager.SFtpClientActivity;
 import app.util.ObjectFormatter;
 import app.web.AppUtils;
 import app.web.BaseActivity;
-import app.logging.Log2;
+import app.log.Log2;
 import app.text.PathUtils;
 
 import java.io.File;
@@ -70,7 +70,7 @@ public final class FileDownloadThread extends Thread {
                     if (currentPath.equals("/")) {
                         currentPath = "";
                     }
-                    String storePath = activity.settings.getString("store");
+                    String storePath = activity.site.getString("store");
                     // With no "store" setting, files go to Download under external storage.
                     if (ObjectFormatter.isAnyEmpty(storePath)) {
                         storePath = new File(AppUtils.externalStorageDir(), "Download").getAbsolutePath();
@@ -79,7 +79,7 @@ public final class FileDownloadThread extends Thread {
                     String localFile = null;
                     while (true) {
                         if (progress >= remoteNames.length) {
-                            activity.showProgress("100", BaseActivity.localized("文件已经被下载到 " + storePath, "File has been downloaded to " + storePath), false);
+                            activity.setProgress("100", BaseActivity.localized("文件已经被下载到 " + storePath, "File has been downloaded to " + storePath), false);
                             break;
                         } else {
                             String remoteName = remoteNames[progress];
@@ -88,7 +88,7 @@ public final class FileDownloadThread extends Thread {
                             // Names come from the server, and one with ".." or separators could
                             // resolve outside storePath. The batch stops at the first such name.
                             if (!isInsideDirectory(storePath, downloadedFile)) {
-                                activity.showProgress(FileBrowserBridge.formatPercent(progress * progressStep), BaseActivity.localized("下载失败", "Download failed") + " " + remoteName, true);
+                                activity.setProgress(FileBrowserBridge.formatPercent(progress * progressStep), BaseActivity.localized("下载失败", "Download failed") + " " + remoteName, true);
                                 break;
                             }
                             File parentDir = downloadedFile.getParentFile();
@@ -96,13 +96,13 @@ public final class FileDownloadThread extends Thread {
                                 parentDir.mkdir();
                             }
                             String percent = FileBrowserBridge.formatPercent(progress * progressStep);
-                            activity.showProgress(percent, BaseActivity.localized("正在下载", "Downloading") + " " + remoteName, false);
+                            activity.setProgress(percent, BaseActivity.localized("正在下载", "Downloading") + " " + remoteName, false);
                             // Holds the local path while this file transfers.
                             activity.currentFile = downloadedFile.getAbsolutePath();
                             try {
                                 Log2.debug("FtpClientActivity", "retrieve " + remoteFile + "->" + downloadedFile.getAbsolutePath());
                                 OutputStream outputStream = new FileOutputStream(downloadedFile);
-                                boolean success = activity.connection.ftpClient.retrieveFile(remoteFile, outputStream);
+                                boolean success = activity.connection.client.retrieveFile(remoteFile, outputStream);
                                 outputStream.close();
                                 if (!success) {
                                     localFile = BaseActivity.localized("下载失败", "Download failed");
@@ -111,7 +111,7 @@ public final class FileDownloadThread extends Thread {
                                 // A dropped connection goes to handleDisconnect and is not shown
                                 // as a failure here. localFile stays null, so the loop moves on to
                                 // the next name.
-                                activity.handleDisconnect();
+                                activity.notifyClosed();
                                 localFile = null;
                             } catch (Exception error) {
                                 Log2.error("FtpClientActivity", error);
@@ -120,7 +120,7 @@ public final class FileDownloadThread extends Thread {
                             // A message here means the current file failed, and the remaining
                             // names are skipped.
                             if (localFile != null) {
-                                activity.showProgress(percent, localFile, true);
+                                activity.setProgress(percent, localFile, true);
                                 break;
                             }
                             activity.currentFile = null;
@@ -145,7 +145,7 @@ public final class FileDownloadThread extends Thread {
                 if (currentPath.equals("/")) {
                     currentPath = "";
                 }
-                String storePath = activity.settings.getString("store");
+                String storePath = activity.site.getString("store");
                 if (ObjectFormatter.isAnyEmpty(storePath)) {
                     storePath = new File(AppUtils.externalStorageDir(), "Download").getAbsolutePath();
                 }
@@ -155,14 +155,14 @@ public final class FileDownloadThread extends Thread {
                 int progress = 0;
                 while (true) {
                     if (progress >= remoteNames.length || activity.cancelled) {
-                        activity.showProgress("100", BaseActivity.localized(PathUtils.concat("文件已经被下载到 ", storePath), "File has been downloaded to " + storePath), false);
+                        activity.setProgress("100", BaseActivity.localized(PathUtils.concat("文件已经被下载到 ", storePath), "File has been downloaded to " + storePath), false);
                         break;
                     }
                     String remoteName = remoteNames[progress];
-                    String remoteFile = PathUtils.concat3(currentPath, "/", remoteName);
+                    String remoteFile = PathUtils.join(currentPath, "/", remoteName);
                     File downloadedFile = new File(storePath, remoteName);
                     if (!isInsideDirectory(storePath, downloadedFile)) {
-                        activity.showProgress(FileBrowserBridge.formatPercent(progress * progressStep), BaseActivity.localized("下载失败", "Download failed") + " " + remoteName, true);
+                        activity.setProgress(FileBrowserBridge.formatPercent(progress * progressStep), BaseActivity.localized("下载失败", "Download failed") + " " + remoteName, true);
                         break;
                     }
                     File parentDir = downloadedFile.getParentFile();
@@ -170,7 +170,7 @@ public final class FileDownloadThread extends Thread {
                         parentDir.mkdir();
                     }
                     String percent = FileBrowserBridge.formatPercent(progress * progressStep);
-                    activity.showProgress(percent, BaseActivity.localized("正在下载", "Downloading") + " " + remoteName, false);
+                    activity.setProgress(percent, BaseActivity.localized("正在下载", "Downloading") + " " + remoteName, false);
                     activity.currentFile = downloadedFile.getAbsolutePath();
                     String localFile = null;
                     try {
@@ -183,7 +183,7 @@ public final class FileDownloadThread extends Thread {
                         localFile = activity.describeError(ex);
                     }
                     if (localFile != null) {
-                        activity.showProgress(percent, localFile, true);
+                        activity.setProgress(percent, localFile, true);
                         break;
                     }
                     activity.currentFile = null;

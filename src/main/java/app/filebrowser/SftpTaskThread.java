@@ -42,7 +42,7 @@ public final class SftpTaskThread extends Thread {
                 // Only one folder per run. Its direct entries are listed and removed, and then the
                 // folder itself.
                 if (folderNames.length > 1) {
-                    activity.showProgress("100", BaseActivity.localized("一次只能删除一个文件夹", "Can only delete one folder once a time"), true);
+                    activity.setProgress("100", BaseActivity.localized("一次只能删除一个文件夹", "Can only delete one folder once a time"), true);
                     return;
                 }
                 ArrayList deleteTasks = new ArrayList<>();
@@ -75,7 +75,7 @@ public final class SftpTaskThread extends Thread {
                         // the UI. The first removal always posts, because lastUpdateTime starts at
                         // 0.
                         if (currentTime - lastUpdateTime > 1000) {
-                            activity.showProgress(FileBrowserBridge.formatPercent(i * progressStep), BaseActivity.localized("正在删除", "Delete ") + " " + target, false);
+                            activity.setProgress(FileBrowserBridge.formatPercent(i * progressStep), BaseActivity.localized("正在删除", "Delete ") + " " + target, false);
                             lastUpdateTime = currentTime;
                         }
                     }
@@ -88,9 +88,9 @@ public final class SftpTaskThread extends Thread {
                             throw new Exception(BaseActivity.localized("删除文件夹", "Delete folder ") + folderPath + BaseActivity.localized("失败", " failed") + "," + BaseActivity.localized("请检查是否有删除文件夹权限.", "Please check if you have folder delete permission."));
                         }
                     }
-                    activity.showProgress("100", BaseActivity.localized("操作成功", "Operation Success"), false);
+                    activity.setProgress("100", BaseActivity.localized("操作成功", "Operation Success"), false);
                 } catch (Exception error) {
-                    activity.showProgress("100", activity.describeError(error), true);
+                    activity.setProgress("100", activity.describeError(error), true);
                 }
                 return;
             }
@@ -134,7 +134,7 @@ public final class SftpTaskThread extends Thread {
                         if (activity.cancelled) break;
                         String remotePath = remoteDir + "/" + taskName;
                         File localFile = new File(currentPath, taskName);
-                        activity.showProgress(FileBrowserBridge.formatPercent(i * progressStep), BaseActivity.localized("正在上传", "Uploading ") + " " + taskName, false);
+                        activity.setProgress(FileBrowserBridge.formatPercent(i * progressStep), BaseActivity.localized("正在上传", "Uploading ") + " " + taskName, false);
                         activity.currentFile = localFile.getAbsolutePath();
                         // Queued names that no longer exist or are not files are skipped without a
                         // message.
@@ -145,9 +145,9 @@ public final class SftpTaskThread extends Thread {
                         }
                         activity.currentFile = null;
                     }
-                    activity.showProgress("100", BaseActivity.localized("上传成功", "Upload success"), false);
+                    activity.setProgress("100", BaseActivity.localized("上传成功", "Upload success"), false);
                 } catch (Exception error) {
-                    activity.showProgress("100", activity.describeError(error), true);
+                    activity.setProgress("100", activity.describeError(error), true);
                 }
                 // Reset whether the uploads succeeded or failed.
                 activity.transferMode = 0;

@@ -36,7 +36,7 @@ public final class StatusUpdateThread extends Thread {
                     if (transferredFile.isFile()) {
                         long transferred = ((SFtpClientActivity) this.activity).transferredBytes;
                         if (((SFtpClientActivity) this.activity).transferMode > 0) {
-                            ((SFtpClientActivity) this.activity).showProgress("", BaseActivity.localized("文件" + transferredFile.getName() + (((SFtpClientActivity) this.activity).transferMode == 1 ? "已下载" : "已上传") + FileBrowserBridge.formatSize(transferred), "File " + transferredFile.getName() + (((SFtpClientActivity) this.activity).transferMode == 1 ? " has been downloaded " : " has been uploaded ") + FileBrowserBridge.formatSize(transferred)), false);
+                            ((SFtpClientActivity) this.activity).setProgress("", BaseActivity.localized("文件" + transferredFile.getName() + (((SFtpClientActivity) this.activity).transferMode == 1 ? "已下载" : "已上传") + FileBrowserBridge.formatSize(transferred), "File " + transferredFile.getName() + (((SFtpClientActivity) this.activity).transferMode == 1 ? " has been downloaded " : " has been uploaded ") + FileBrowserBridge.formatSize(transferred)), false);
                         }
                     }
                 }

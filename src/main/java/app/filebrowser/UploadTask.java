@@ -60,7 +60,7 @@ public final class UploadTask implements ConnectionListener {
           if (!b) {
             throw new Exception(BaseActivity.localized("文件上传失败", "File upload failed"));
           }
-          AppUtils.showMessage(ac0, Config.successMessage(), null);
+          AppUtils.showMessage(ac0, Config.defaultMessage(), null);
         } catch (Exception e) {
           AppUtils.showMessage(ac0, e.getMessage(), null);
         } finally {
@@ -72,7 +72,7 @@ public final class UploadTask implements ConnectionListener {
         String localFile = (String) target;
         try {
           ac1.sftpSession.channel.put(localFile, remotePath);
-          AppUtils.showMessage(ac1, Config.successMessage(), null);
+          AppUtils.showMessage(ac1, Config.defaultMessage(), null);
         } catch (Exception e1) {
           AppUtils.showMessage(ac1, e1.getMessage(), null);
         } finally {

@@ -4,7 +4,8 @@ import fontbackend.Api29FontBackend;
 import fontbackend.Api30FontBackend;
 import fontbackend.LegacyFontBackend;
 
-import fileutil.FileUtils2;
+import app.util.FileUtils2;
+import app.util.ReflectionUtils;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -32,7 +33,7 @@ import app.filebrowser.SimpleFtpUser;
 import app.web.BaseActivity;
 import app.web.SessionListener;
 
-import callback.ConnectionListener;
+import app.task.ConnectionListener;
 
 import fontresource.FontEntry;
 import fontresource.FontInfo;
@@ -168,7 +169,7 @@ public class TaggedHolder implements FontSource, ConnectionListener, UserManager
     }
 
     @Override
-    public final void finishSession() {
+    public final void onConfirm() {
         ((BaseActivity) this.value).finish();
     }
 
@@ -274,8 +275,8 @@ public class TaggedHolder implements FontSource, ConnectionListener, UserManager
         synchronized (activity) {
             string = activity.stashArguments(json.toJSONString());
         }
-        ((FileBrowserBridge) this.value).sendEvent("connect_finish", string);
-        ((FileBrowserBridge) this.value).release();
+        ((FileBrowserBridge) this.value).callJs("connect_finish", string);
+        ((FileBrowserBridge) this.value).hideMask();
     }
 
     public Typeface createFromUri(Context context, FontCandidate[] ffa, int font) {
@@ -293,7 +294,7 @@ public class TaggedHolder implements FontSource, ConnectionListener, UserManager
             } catch (IOException e) {
                 return null;
             } finally {
-                FileUtils2.closeQuietly(stream);
+                ReflectionUtils.closeAll(stream);
             }
         }
     }

@@ -10,7 +10,7 @@ import org.apache.commons.net.util.TrustManagerUtils;
 
 import app.util.ObjectFormatter;
 
-import logging.Log2;
+import app.log.Log2;
 
 /**
  * FTP Session.

@@ -24,8 +24,8 @@ import org.apache.commons.net.ftp.FTPFile;
 import app.util.FileUtils2;
 import app.util.ObjectFormatter;
 
-import config.Config;
-import logging.Log2;
+import app.config.Config;
+import app.log.Log2;
 
 public final class SftpSession implements Closeable {
     public final String host;
@@ -73,7 +73,7 @@ public final class SftpSession implements Closeable {
             File keyFile = new File(keyPath);
             byte[] prvKey = null;
             try {
-                prvKey = FileUtils2.readAll(new FileInputStream(keyFile));
+                prvKey = FileUtils2.toBytes(new FileInputStream(keyFile));
             } catch (Exception ex) {
                 Log2.error("b", ex);
             }

@@ -1,6 +1,6 @@
 package app.util;
 
-import listener.ConnectionListener;
+import app.task.ConnectionListener;
 
 import java.util.WeakHashMap;
 

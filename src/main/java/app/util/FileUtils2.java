@@ -1,6 +1,9 @@
 package app.util;
 
-import log.Log2;
+import android.content.Context;
+import android.content.res.Resources;
+
+import app.log.Log2;
 import stream.BomAwareReader;
 
 import java.io.ByteArrayOutputStream;
@@ -152,6 +155,54 @@ public abstract class FileUtils2 {
             // Covers the path where write or flush threw before close. A second close of the
             // stream has no effect.
             ReflectionUtils.closeAll(fileOutputStream);
+        }
+    }
+    /**
+     * A new empty temporary file in the context's cache folder, or null when none can be made.
+     */
+    public static File cacheFile(Context context) {
+        try {
+            return File.createTempFile("tmp", null, context.getCacheDir());
+        } catch (IOException e) {
+            Log2.error("b", e);
+            return null;
+        }
+    }
+
+    /**
+     * Copies the stream into the file; false when that fails.
+     */
+    public static boolean writeStream(File file, InputStream inputStream) {
+        FileOutputStream outputStream = null;
+        try {
+            outputStream = new FileOutputStream(file, false);
+            byte[] buffer = new byte[10240];
+            int read;
+            while ((read = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, read);
+            }
+            return true;
+        } catch (IOException e) {
+            Log2.error("b", e);
+            return false;
+        } finally {
+            ReflectionUtils.closeAll(outputStream);
+        }
+    }
+
+    /**
+     * Copies the raw resource into the file; false when that fails.
+     */
+    public static boolean writeResource(File file, Resources resources, int resourceId) {
+        InputStream inputStream = null;
+        try {
+            inputStream = resources.openRawResource(resourceId);
+            return writeStream(file, inputStream);
+        } catch (Resources.NotFoundException e) {
+            Log2.error("b", e);
+            return false;
+        } finally {
+            ReflectionUtils.closeAll(inputStream);
         }
     }
 }

@@ -27,8 +27,8 @@ import annotation.MacAddress;
 import annotation.UnixTimestamp;
 import annotation.UseToString;
 import annotation.Utf8Text;
-import log.Log2;
-import text.PathUtils;
+import app.log.Log2;
+import app.text.PathUtils;
 
 public abstract class ObjectFormatter {
     public static final SimpleDateFormat DATE_TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

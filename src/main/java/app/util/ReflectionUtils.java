@@ -1,6 +1,6 @@
 package app.util;
 
-import log.Log2;
+import app.log.Log2;
 
 import java.io.Closeable;
 import java.lang.reflect.Field;

@@ -1,6 +1,6 @@
 package app.util;
 
-import listener.ConnectionListener;
+import app.task.ConnectionListener;
 
 /**
  * Runs the listener's call() on its own thread once started.

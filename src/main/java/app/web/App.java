@@ -36,7 +36,7 @@ public abstract class App extends Application {
 			}
 
 		} catch (SecurityException securityexception) {
-			Log2.logError("o0.l", securityexception);
+			Log2.error("o0.l", securityexception);
 		}
 
 		return null;
@@ -89,7 +89,7 @@ public abstract class App extends Application {
 			Thread.setDefaultUncaughtExceptionHandler(handler); 
 
 		} catch (Exception e) {
-			Log2.logError("o0.l", e);
+			Log2.error("o0.l", e);
 			System.exit(0);
 		}
 		

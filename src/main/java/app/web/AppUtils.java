@@ -13,11 +13,11 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import app.config.Config;
 import app.font.MessageDialog;
 import app.log.Log2;
-import app.storage.StorageHelper;
 import app.util.FileUtils2;
 import app.util.ObjectFormatter;
 import app.util.ReflectionUtils;
@@ -56,7 +56,7 @@ public abstract class AppUtils {
 
 		try {
 			App app = App.instance;
-			File[] files = StorageHelper.getExternalFilesDirs(app, null);
+			File[] files = app.getExternalFilesDirs(null);
 			if (files != null) {
 				for (int i = 0; i < files.length; i++) {
 					String path = files[i].getAbsolutePath();
@@ -68,7 +68,7 @@ public abstract class AppUtils {
 			}
 		} catch (Exception ex) {
 
-			Log2.logError("f", ex);
+			Log2.error("f", ex);
 		}
 		return arraylist;
 	}
@@ -84,12 +84,12 @@ public abstract class AppUtils {
 			AssetManager assetmanager = context.getAssets();
 			inputstream1 = assetmanager.open(s);
 			inputstream = inputstream1;
-			abyte0 = FileUtils2.readAll(inputstream1);
+			abyte0 = FileUtils2.toBytes(inputstream1);
 
 		} catch (IOException ioexception) { 
 			ioexception1 = ioexception;
 			inputstream = inputstream1;
-			Log2.logError("f", ioexception1);
+			Log2.error("f", ioexception1);
 			 
 		} finally {
 			ReflectionUtils.closeAll(inputstream);
@@ -119,7 +119,7 @@ public abstract class AppUtils {
 		activity.runOnUiThread(messagedialog);
 	}
 
-	public static String fillTemplate(String s, HashMap hashmap, boolean flag) {
+	public static String fillTemplate(String s, Map hashmap, boolean flag) {
 		if (hashmap == null) {
 			hashmap = new HashMap();
 		}

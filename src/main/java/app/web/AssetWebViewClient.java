@@ -29,7 +29,7 @@ public abstract class AssetWebViewClient extends WebViewClient {
 			webresourceresponse = webresourceresponse1;
 
 		} catch (Exception exception) {
-			Log2.logError("j", exception); 
+			Log2.error("j", exception); 
 		}
 
 		return webresourceresponse;
@@ -75,7 +75,7 @@ public abstract class AssetWebViewClient extends WebViewClient {
 				String fileName = ObjectFormatter.substringAfterLast(s, "/");
 				String ext = ObjectFormatter.substringAfterLast(fileName, ".");
 				String assetPath = ext + "/" + fileName;
-				Log2.logDebug("j", assetPath);
+				Log2.debug("j", assetPath);
 				MimeTypeMap map = MimeTypeMap.getSingleton();
 				String mimeType = map.getMimeTypeFromExtension(ext);
 				webresourceresponse = openAsset(assetPath, mimeType);

@@ -20,7 +20,7 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	public final synchronized void hideMask() {
-		Log2.logDebug("d", "hideMask:" + maskCount);
+		Log2.debug("d", "hideMask:" + maskCount);
 		maskCount = maskCount - 1;
 		if (maskCount <= 0 && progressDialog != null) {
 			progressDialog.dismiss();
@@ -46,7 +46,7 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	public final synchronized void showMask() {
-		Log2.logDebug("d", "showMask:" + maskCount);
+		Log2.debug("d", "showMask:" + maskCount);
 		maskCount = maskCount + 1;
 		if (progressDialog == null || !progressDialog.isShowing()) {
 			String s = localized("\u6B63\u5728\u52A0\u8F7D...", "Loading...");
@@ -64,6 +64,6 @@ public abstract class BaseActivity extends Activity {
 
 	@JavascriptInterface
 	public void log(String s) {
-		Log2.logError("d", null, s);
+		Log2.error("d", null, s);
 	}
 }

@@ -8,6 +8,6 @@ public final class CrashLogger implements Thread.UncaughtExceptionHandler {
 	public final void uncaughtException(Thread thread, Throwable throwable) {
 		App app = App.instance;
 
-		Log2.logError("o0.l", throwable);
+		Log2.error("o0.l", throwable);
 	}
 }

@@ -24,19 +24,19 @@ public final class PageWebClient extends AssetWebViewClient {
 
 	public final void onLoadResource(WebView webview, String s) {
 
-		Log2.logDebug("a", "onLoadResource:" + s);
+		Log2.debug("a", "onLoadResource:" + s);
 		super.onLoadResource(webview, s);
 	}
 
 	public final void onPageCommitVisible(WebView webview, String s) {
 
-		Log2.logDebug("a", "onPageCommitVisible:" + s);
+		Log2.debug("a", "onPageCommitVisible:" + s);
 		super.onPageCommitVisible(webview, s);
 	}
 
 	public final void onPageFinished(WebView webview, String s) {
 
-		Log2.logDebug("a", "onPageFinished:" + s);
+		Log2.debug("a", "onPageFinished:" + s);
 		super.onPageFinished(webview, s);
 		if (!isAboutBlank(s))
 			activity2.hideMask();		
@@ -45,7 +45,7 @@ public final class PageWebClient extends AssetWebViewClient {
 
 	public final void onPageStarted(WebView webview, String s, Bitmap bitmap) {
 
-		Log2.logDebug("a", "onPageStarted:" + s);
+		Log2.debug("a", "onPageStarted:" + s);
 		super.onPageStarted(webview, s, bitmap);
 	}
 

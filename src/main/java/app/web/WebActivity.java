@@ -8,6 +8,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.evrator.android.filemanager.R;
+
 import com.alibaba.fastjson.JSON;
 
 import java.io.PrintStream;
@@ -17,7 +19,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.common.PathUtils;
+import app.text.PathUtils;
 import app.filebrowser.StatusUpdateThread;
 import app.js.ScriptRunnable;
 import app.util.ObjectFormatter;
@@ -60,7 +62,7 @@ public abstract class WebActivity extends BaseActivity {
 
 		String s2 = ObjectFormatter.joinList(Arrays.asList(as), "','");
 		if (s2.length() > 0) {
-			s2 = PathUtils.concat("'", s2, "'");
+			s2 = PathUtils.join("'", s2, "'");
 		}
 
 		String s3 = "javascript:" + s + "(" + s2 + ");";

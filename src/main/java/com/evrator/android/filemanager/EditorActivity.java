@@ -41,7 +41,7 @@ public class EditorActivity extends WebActivity {
         if (ObjectFormatter.isNotEmpty(this.filePath)) {
             this.editFile = new File(this.filePath);
             if (this.editFile.exists()) {
-                r = FileUtils2.readFileText(this.editFile);
+                r = FileUtils2.loadTextFile(this.editFile);
             }
         }
 
@@ -50,7 +50,7 @@ public class EditorActivity extends WebActivity {
 
     @JavascriptInterface
     public void saveFile(String text) {
-        FileUtils2.writeFileText(this.editFile, text);
+        FileUtils2.writeFile(this.editFile, text);
 
         Intent data = new Intent();
         data.putExtra("file", this.editFile.getAbsolutePath());

@@ -15,7 +15,7 @@ import com.evrator.android.util.AdRelativeLayout;
 import com.evrator.android.util.FileSystemActivity;
 import com.google.android.gms.ads.MobileAds;
 
-import net.NetworkReceiver;
+import app.receiver.LocaleReceiver;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ads.AdLoader;
+import app.ads.AdLoader;
 
 import app.filebrowser.EmbeddedFtpServer;
 import app.filebrowser.ModeFilter;
@@ -33,7 +33,7 @@ import app.web.AppUtils;
 import app.web.BaseActivity;
 import app.web.ExitWebActivity;
 
-import support.Log2;
+import app.log.Log2;
 
 import org.apache.ftpserver.FtpServer;
 
@@ -45,7 +45,7 @@ public class FileManageMainActivity extends ExitWebActivity {
     public EmbeddedFtpServer ftpServer = null;
 
     public FileManageMainActivity() {
-        this.exitTime = 0L;
+        this.lastBackPress = 0L;
     }
 
     @Override
@@ -93,12 +93,12 @@ public class FileManageMainActivity extends ExitWebActivity {
 
         super.onNewIntent(intent);
 
-        AdRelativeLayout adview = (AdRelativeLayout)findViewById(R.id.ad_view);
+        AdRelativeLayout adview = (AdRelativeLayout)findViewById(R.id.adslot);
         adview.setAllowClose(false);
-        AdLoader.showAd(this, adview);
+        AdLoader.show(this, adview);
     }
 
-    public final NetworkReceiver networkReceiver = new NetworkReceiver(this, 2);
+    public final LocaleReceiver networkReceiver = new LocaleReceiver(this, 2);
 
     @JavascriptInterface
     public void connect(String id) {
@@ -316,10 +316,10 @@ public class FileManageMainActivity extends ExitWebActivity {
         EmbeddedFtpServer server = new EmbeddedFtpServer();
         server.username = username;
         server.password = password;
-        server.ip = ip;
+        server.host = ip;
         server.port = portInt;
-        server.ftps = useFtps;
-        server.rootDir = rootDir;
+        server.useSsl = useFtps;
+        server.homeDirectory = rootDir;
         this.ftpServer = server;
         try {
             server.startServer();

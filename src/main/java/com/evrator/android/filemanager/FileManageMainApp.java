@@ -1,6 +1,6 @@
 package com.evrator.android.filemanager;
 
-import support.Log2;
+import app.log.Log2;
 
 import android.os.Build;
 import android.os.Environment;
@@ -9,7 +9,7 @@ import android.util.Base64;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 
-import net.NetworkReceiver;
+import app.receiver.LocaleReceiver;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -24,7 +24,7 @@ public class FileManageMainApp extends App {
 
     public FileManageMainApp() {
         this.prefs = null;
-        this.receiver = new NetworkReceiver(this, 3);
+        this.localeReceiver = new LocaleReceiver(this, 3);
     }
 
     public final JSONArray loadSites() {
@@ -58,7 +58,7 @@ public class FileManageMainApp extends App {
                 String siteList = null;
                 if (file.isFile()) {
                     // The site list is stored Base64-encoded with every byte XOR-masked
-                    byte[] s = Base64.decode(FileUtils2.readFileText(file), Base64.NO_WRAP | Base64.URL_SAFE);
+                    byte[] s = Base64.decode(FileUtils2.loadTextFile(file), Base64.NO_WRAP | Base64.URL_SAFE);
 
                     for (int i = 0; i < s.length; i ++) {
                         s[i] = (byte) (s[i] ^ 0x66);
@@ -121,6 +121,6 @@ public class FileManageMainApp extends App {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        FileUtils2.writeFileText(file, s);
+        FileUtils2.writeFile(file, s);
     }
 }

@@ -1,10 +1,10 @@
 package com.evrator.android.filemanager;
 
-import path.PathUtils;
-import config.Config;
-import log.Log2;
+import app.text.PathUtils;
+import app.config.Config;
+import app.log.Log2;
 import app.web.AppUtils;
-import common.Localizer;
+import app.web.BaseActivity;
 import app.util.FileUtils2;
 import app.util.ObjectFormatter;
 import app.util.ReflectionUtils;
@@ -74,13 +74,13 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 	public final JSONObject buildDefaultJson() {
 		JSONObject jo = new JSONObject();
 		try {
-			JSONArray array = connectionStore.load();
-			connectionInfo = array.getJSONObject(Integer.parseInt(index));
-			boolean secure = "ftps".equalsIgnoreCase(connectionInfo.getString("type"));
-			String host = connectionInfo.getString("addr");
-			int port = Integer.parseInt(connectionInfo.getString("port"));
-			String user = connectionInfo.getString("username");
-			String password = connectionInfo.getString("password");
+			JSONArray array = app.loadSites();
+			site = array.getJSONObject(Integer.parseInt(index));
+			boolean secure = "ftps".equalsIgnoreCase(site.getString("type"));
+			String host = site.getString("addr");
+			int port = Integer.parseInt(site.getString("port"));
+			String user = site.getString("username");
+			String password = site.getString("password");
 			FtpSession c = new FtpSession();
 			c.host = host;
 			c.user = user;
@@ -88,7 +88,7 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 			c.port = port;
 			c.secure = secure;
 			connection = c;
-			jo.put("name", connectionInfo.getString("name"));
+			jo.put("name", site.getString("name"));
 			jo.put("index", index);
 			int code = connection.connect();
 			jo.put("code", String.valueOf(code));
@@ -154,7 +154,7 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 	@JavascriptInterface
 	public String createDir(String dir, String name) {
 		if (ObjectFormatter.isAnyEmpty(name)) {
-			return Localizer.localize("请输入文件夹名称", "Please input folder name");
+			return BaseActivity.localized("请输入文件夹名称", "Please input folder name");
 		}
 		try {
 			if (connection.client.makeDirectory(name)) {
@@ -167,7 +167,7 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 			Log2.error("FtpClientActivity", e);
 			return e.getMessage();
 		}
-		return Localizer.localize("创建失败", "Create folder failed");
+		return BaseActivity.localized("创建失败", "Create folder failed");
 	}
 
 	/**
@@ -178,13 +178,13 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 	@JavascriptInterface
 	public String createFile(String dir, String name) {
 		if (ObjectFormatter.isAnyEmpty(name)) {
-			return Localizer.localize("请输入文件名称", "Please input file name");
+			return BaseActivity.localized("请输入文件名称", "Please input file name");
 		}
 		InputStream in = null;
 		File tmpFile = null;
 		String remote = PathUtils.join(dir, "/", name);
 		try {
-			String cacheDir = connectionInfo.getString("store");
+			String cacheDir = site.getString("store");
 			if (ObjectFormatter.isAnyEmpty(cacheDir)) {
 				cacheDir = new File(AppUtils.externalStorageDir(), "Download").getAbsolutePath();
 			}
@@ -194,20 +194,20 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 				// Names are compared case-insensitively, so "A.txt" is rejected when "a.txt"
 				// exists.
 				if (f.getName().equalsIgnoreCase(name)) {
-					return Localizer.localize("文件" + name + "已存在", "File " + name + " already exists");
+					return BaseActivity.localized("文件" + name + "已存在", "File " + name + " already exists");
 				}
 			}
 			tmpFile = new File(cacheDir, UUID.randomUUID().toString());
-			FileUtils2.writeFileText(tmpFile, "");
+			FileUtils2.writeFile(tmpFile, "");
 			in = new FileInputStream(tmpFile);
 			boolean success = client.storeFile(remote, in);
 			in.close();
 			if (!success) {
-				return Localizer.localize("创建文件失败", "Create file failed");
+				return BaseActivity.localized("创建文件失败", "Create file failed");
 			}
 		} catch (Exception e) {
 			Log2.error("FtpClientActivity", e);
-			return Localizer.localize("创建文件失败", "Create file failed");
+			return BaseActivity.localized("创建文件失败", "Create file failed");
 		} finally {
 			if (tmpFile != null) {
 				tmpFile.delete();
@@ -229,15 +229,15 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 		String message = Config.defaultMessage();
 		try {
 			if (files.length == 0 && folders.length == 0) {
-				throw new Exception(Localizer.localize("请选择要删除的文件", "Please select file to remove"));
+				throw new Exception(BaseActivity.localized("请选择要删除的文件", "Please select file to remove"));
 			} else if (folders.length > 1) {
-				throw new Exception(Localizer.localize("一次只能删除一个文件夹", "Can only remove one folder at a time."));
+				throw new Exception(BaseActivity.localized("一次只能删除一个文件夹", "Can only remove one folder at a time."));
 			} else if (folders.length == 1) {
 				String path = dir + "/" + folders[0];
 				FTPFile[] child = connection.client.listFiles(path);
 				for (FTPFile f : child) {
 					if (f.isDirectory()) {
-						throw new Exception(Localizer.localize("目录包含子文件夹", "The folder to delete contains sub folder"));
+						throw new Exception(BaseActivity.localized("目录包含子文件夹", "The folder to delete contains sub folder"));
 					}
 				}
 			}
@@ -275,10 +275,10 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 		boolean success = false;
 		try {
 			if (folders.length > 1) {
-				throw new Exception(Localizer.localize("只能选择一个文件夹", "Can only select one folder once a time"));
+				throw new Exception(BaseActivity.localized("只能选择一个文件夹", "Can only select one folder once a time"));
 			}
 			FTPClient client = connection.client;
-			String cacheDir = connectionInfo.getString("store");
+			String cacheDir = site.getString("store");
 			if (ObjectFormatter.isAnyEmpty(cacheDir)) {
 				cacheDir = new File(AppUtils.externalStorageDir(), "Download").getAbsolutePath();
 			}
@@ -289,13 +289,13 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 				FTPFile[] child = client.listFiles(path);
 				for (FTPFile f : child) {
 					if (f.isDirectory()) {
-						throw new Exception(Localizer.localize("目录包含子文件夹", "The folder contains sub folder"));
+						throw new Exception(BaseActivity.localized("目录包含子文件夹", "The folder contains sub folder"));
 					} else {
 						String entry = folders[0] + "/" + f.getName();
 						// Remote names go into a local path, so each one must stay inside the
 						// store directory.
 						if (!isInsideDir(cacheDir, entry)) {
-							throw new Exception(Localizer.localize("文件名无效", "Invalid file name"));
+							throw new Exception(BaseActivity.localized("文件名无效", "Invalid file name"));
 						}
 						fileList.add(entry);
 					}
@@ -307,7 +307,7 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 			}
 			for (String f : files) {
 				if (!isInsideDir(cacheDir, f)) {
-					throw new Exception(Localizer.localize("文件名无效", "Invalid file name"));
+					throw new Exception(BaseActivity.localized("文件名无效", "Invalid file name"));
 				}
 				File cacheFile = new File(cacheDir, f);
 				fileList.add(f);
@@ -333,7 +333,7 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 
 	@JavascriptInterface
 	public void download2(String dir, String[] files) {
-		String cacheDir = connectionInfo.getString("store");
+		String cacheDir = site.getString("store");
 		if (ObjectFormatter.isAnyEmpty(cacheDir)) {
 			cacheDir = new File(AppUtils.externalStorageDir(), "Download").getAbsolutePath();
 		}
@@ -342,13 +342,13 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 			// before the thread starts.
 			for (String f : files) {
 				if (!isInsideDir(cacheDir, f)) {
-					AppUtils.showMessage(FtpClientActivity.this, Localizer.localize("文件名无效", "Invalid file name"), null);
+					AppUtils.showMessage(FtpClientActivity.this, BaseActivity.localized("文件名无效", "Invalid file name"), null);
 					return;
 				}
 			}
 		} catch (IOException e) {
 			Log2.error("FtpClientActivity", e);
-			AppUtils.showMessage(FtpClientActivity.this, Localizer.localize("下载失败", "Download failed"), null);
+			AppUtils.showMessage(FtpClientActivity.this, BaseActivity.localized("下载失败", "Download failed"), null);
 			return;
 		}
 		FileDownloadThread t = new FileDownloadThread(this, dir, files, 0);
@@ -374,7 +374,7 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 	 */
 	@JavascriptInterface
 	public void edit(String dir, String name) {
-		String cacheDir = connectionInfo.getString("store");
+		String cacheDir = site.getString("store");
 		if (ObjectFormatter.isAnyEmpty(cacheDir)) {
 			cacheDir = new File(AppUtils.externalStorageDir(), "Download").getAbsolutePath();
 		}
@@ -391,7 +391,7 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 			boolean success = connection.client.retrieveFile(remote, out);
 			out.close();
 			if (!success) {
-				error = Localizer.localize("下载失败", "Download failed");
+				error = BaseActivity.localized("下载失败", "Download failed");
 			}
 		} catch (FTPConnectionClosedException | SocketException e) {
 			notifyClosed();
@@ -402,7 +402,7 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 		// A missing temp file counts as a failure even when retrieveFile reported success or the
 		// connection dropped.
 		if (!tmpFile.isFile()) {
-			error = Localizer.localize("下载失败", "Download failed");
+			error = BaseActivity.localized("下载失败", "Download failed");
 		}
 		if (ObjectFormatter.isNotEmpty(error)) {
 			AppUtils.showMessage(FtpClientActivity.this, error, null);
@@ -468,7 +468,7 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 			}
 			return (new String[] { "操作失败", "Operation failed" })[Config.languageIndex];
 		} else {
-			return Localizer.localize("参数错误", "Parameter error");
+			return BaseActivity.localized("参数错误", "Parameter error");
 		}
 	}
 

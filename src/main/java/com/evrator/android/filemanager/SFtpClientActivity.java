@@ -1,6 +1,6 @@
 package com.evrator.android.filemanager;
 
-import text.PathUtils;
+import app.text.PathUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,8 +20,8 @@ import app.util.ObjectFormatter;
 import app.web.AppUtils;
 import app.web.BaseActivity;
 
-import config.Config;
-import logging.Log2;
+import app.config.Config;
+import app.log.Log2;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -46,23 +46,23 @@ public class SFtpClientActivity extends FileBrowserBridge implements SftpProgres
     public final JSONObject buildDefaultJson() {
         JSONObject json = new JSONObject();
         try {
-            settings = connectionStore.getConnections().getJSONObject(Integer.parseInt(this.index));
-            String passwordType = settings.getString("password_type");
+            site = app.loadSites().getJSONObject(Integer.parseInt(this.index));
+            String passwordType = site.getString("password_type");
             if ("key_file".equalsIgnoreCase(passwordType)) {
-                sftpSession = new SftpSession(settings.getString("addr"),
-                        Integer.parseInt(settings.getString("port")),
-                        settings.getString("username"),
-                        settings.getString("password"),
-                        settings.getString("key_file")
+                sftpSession = new SftpSession(site.getString("addr"),
+                        Integer.parseInt(site.getString("port")),
+                        site.getString("username"),
+                        site.getString("password"),
+                        site.getString("key_file")
                 );
             } else {
-                sftpSession = new SftpSession(settings.getString("addr"),
-                        Integer.parseInt(settings.getString("port")),
-                        settings.getString("username"),
-                        settings.getString("password"), null
+                sftpSession = new SftpSession(site.getString("addr"),
+                        Integer.parseInt(site.getString("port")),
+                        site.getString("username"),
+                        site.getString("password"), null
                 );
             }
-            json.put("name", settings.getString("name"));
+            json.put("name", site.getString("name"));
             json.put("index", this.index);
             int ret = sftpSession.connect();
             json.put("code", String.valueOf(ret));
@@ -154,7 +154,7 @@ public class SFtpClientActivity extends FileBrowserBridge implements SftpProgres
         String target = PathUtils.join(itemPath, "/", name);
         File f = null;
         try {
-            String curDir = settings.getString("store");
+            String curDir = site.getString("store");
             if (ObjectFormatter.isAnyEmpty(curDir)) {
                 curDir = new File(AppUtils.externalStorageDir(), "Download")
                         .getAbsolutePath();
@@ -166,7 +166,7 @@ public class SFtpClientActivity extends FileBrowserBridge implements SftpProgres
                 }
             }
             f = new File(curDir, UUID.randomUUID().toString());
-            FileUtils2.writeFileText(f, "");
+            FileUtils2.writeFile(f, "");
             sftpSession.channel.put(f.getAbsolutePath(), target);
             return null;
         } catch (Exception e) {
@@ -198,7 +198,7 @@ public class SFtpClientActivity extends FileBrowserBridge implements SftpProgres
         } catch (Exception e) {
             return describeError(e);
         }
-        return Config.okMessage();
+        return Config.defaultMessage();
     }
 
     /**
@@ -209,7 +209,7 @@ public class SFtpClientActivity extends FileBrowserBridge implements SftpProgres
      */
     @JavascriptInterface
     public void edit(String itemPath, String checked) {
-        String store = settings.getString("store");
+        String store = site.getString("store");
         if (ObjectFormatter.isAnyEmpty(store)) {
             store = new File(AppUtils.externalStorageDir(), "Download")
                     .getAbsolutePath();
@@ -294,7 +294,7 @@ public class SFtpClientActivity extends FileBrowserBridge implements SftpProgres
                 throw new Exception(BaseActivity.localized("只能选择一个文件夹",
                         "Can only select one folder once a time"));
             }
-            String curDir = settings.getString("store");
+            String curDir = site.getString("store");
             if (ObjectFormatter.isAnyEmpty(curDir)) {
                 curDir = new File(AppUtils.externalStorageDir(), "Download")
                         .getAbsolutePath();
@@ -355,7 +355,7 @@ public class SFtpClientActivity extends FileBrowserBridge implements SftpProgres
     @JavascriptInterface
     public String del(String itemPath, String[] selectedItems, String[] selectedFolder) {
         JSONObject res = new JSONObject();
-        String message = Config.okMessage();
+        String message = Config.defaultMessage();
         boolean success = true;
         try {
             if (selectedItems.length == 0 && selectedFolder.length == 0) {

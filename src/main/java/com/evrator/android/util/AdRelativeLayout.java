@@ -3,6 +3,7 @@ package com.evrator.android.util;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
@@ -12,6 +13,7 @@ public class AdRelativeLayout extends RelativeLayout {
 
     public static final int DEFAULT_MODE = 0;
     public RelativeLayout adContainer;
+    public View adView;
     public Button closeButton;
     public boolean allowClose = true;
 

@@ -17,14 +17,14 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
-import config.Config;
+import app.config.Config;
 import app.filebrowser.ModeFilter;
 import app.filebrowser.SortComparator;
-import log.Log2;
+import app.log.Log2;
 import app.util.ObjectFormatter;
 import app.web.App;
 import app.web.AppUtils;
-import web.Lang;
+import app.web.BaseActivity;
 import app.web.LocaleHelper;
 import app.web.Payload;
 import app.web.WebActivity;
@@ -161,15 +161,15 @@ public class FileSystemActivity extends WebActivity {
     public String localCreateDir(String currentPath, String newDir) {
         String error = null;
         if (ObjectFormatter.isAnyEmpty(newDir)) {
-            error = Lang.localized("请输入文件夹名称", "Please input folder name");
+            error = BaseActivity.localized("请输入文件夹名称", "Please input folder name");
         } else {
             File folder = new File(currentPath, newDir);
             if (folder.isDirectory()) {
-                error = Lang.localized("文件夹已经存在", "Folder already exists");
+                error = BaseActivity.localized("文件夹已经存在", "Folder already exists");
             } else {
                 boolean success = folder.mkdir();
                 if (!success) {
-                    error = Lang.localized("创建失败", "Create folder failed");
+                    error = BaseActivity.localized("创建失败", "Create folder failed");
                 }
             }
         }
@@ -222,7 +222,7 @@ public class FileSystemActivity extends WebActivity {
             success = true;
         } catch (Exception e) {
             Log2.error("FileSystemActivity", e);
-            message = Lang.localized("操作失败", "Operation failed");
+            message = BaseActivity.localized("操作失败", "Operation failed");
         }
         param.put("success", success);
         param.put("message", message);
@@ -253,7 +253,7 @@ public class FileSystemActivity extends WebActivity {
             success = true;
         } catch (Exception e) {
             Log2.error("FileSystemActivity", e);
-            message = Lang.localized("操作失败", "Operation failed");
+            message = BaseActivity.localized("操作失败", "Operation failed");
         }
         param.put("success", success);
         param.put("message", message);
@@ -268,22 +268,22 @@ public class FileSystemActivity extends WebActivity {
     public String localRename(String path, String oldName, String newName) {
         String error = null;
         if (!AppUtils.allNotEmpty(path, oldName, newName)) {
-            error = Lang.localized("参数错误", "Parameter error");
+            error = BaseActivity.localized("参数错误", "Parameter error");
         } else {
             File old = new File(path, oldName);
             if (!old.exists()) {
-                error = Lang.localized("文件不存在", "File not exists");
+                error = BaseActivity.localized("文件不存在", "File not exists");
             } else {
                 File newFile = new File(path, newName);
                 if (newFile.exists()) {
-                    error = Lang.localized("目标文件已存在", "Target file exists");
+                    error = BaseActivity.localized("目标文件已存在", "Target file exists");
                 } else {
                     boolean success = old.renameTo(newFile);
                     String msg;
                     if (success) {
-                        msg = Lang.localized("操作成功", "Operation success");
+                        msg = BaseActivity.localized("操作成功", "Operation success");
                     } else {
-                        msg = Lang.localized("操作失败", "Operation failed");
+                        msg = BaseActivity.localized("操作失败", "Operation failed");
                     }
                     error = msg;
                 }
@@ -344,7 +344,7 @@ public class FileSystemActivity extends WebActivity {
         if (ObjectFormatter.isAnyEmpty(root)) {
             return;
         }
-        App.instance.savePref("pref_local_root", root);
+        App.instance.putPref("pref_local_root", root);
         loadLocalDir(null);
         super.reload();
     }
@@ -352,14 +352,14 @@ public class FileSystemActivity extends WebActivity {
     @JavascriptInterface
     public String paste(String toDir) {
         if (pasteMode != 2 && pasteMode != 1) {
-            return Lang.localized("请先进行复制或移动操作", "Please copy or move first");
+            return BaseActivity.localized("请先进行复制或移动操作", "Please copy or move first");
         }
         if (clipboard.isEmpty()) {
-            return Lang.localized("没有选择要操作的文件", "No file selected");
+            return BaseActivity.localized("没有选择要操作的文件", "No file selected");
         }
         File tf = new File(toDir);
         if (!tf.isDirectory()) {
-            return Lang.localized("路径不是文件夹", "path is not a folder");
+            return BaseActivity.localized("路径不是文件夹", "path is not a folder");
         }
         String msg = null;
         for (Object obj : clipboard) {
@@ -367,7 +367,7 @@ public class FileSystemActivity extends WebActivity {
             if (!of.exists()) {
                 // 文件不存在，提示后停止
                 pasteMode = 0;
-                msg = Lang.localized("文件", "File ") + of.getAbsolutePath() + Lang.localized("不存在", " not exists");
+                msg = BaseActivity.localized("文件", "File ") + of.getAbsolutePath() + BaseActivity.localized("不存在", " not exists");
                 break;
             } else {
                 String name = of.getName();
@@ -375,7 +375,7 @@ public class FileSystemActivity extends WebActivity {
                 if (newFile.exists()) {
                     // 选择的在新目录中已存在
                     pasteMode = 0;
-                    msg = Lang.localized("目标文件", "Target file ") + newFile.getAbsolutePath() + Lang.localized("已存在，操作中止", " already exists, operation stop");
+                    msg = BaseActivity.localized("目标文件", "Target file ") + newFile.getAbsolutePath() + BaseActivity.localized("已存在，操作中止", " already exists, operation stop");
                     break;
                 } else {
                     if (pasteMode == 2) {
@@ -432,35 +432,35 @@ public class FileSystemActivity extends WebActivity {
      */
     @JavascriptInterface
     public String filter(String path, String[] files, String[] directories) {
-        int mode = ((ModeFilter) fileFilter).type;
+        int mode = ((ModeFilter) fileFilter).mode;
         String error = null;
         switch (mode) {
             case 0:
                 // 只能选择文件夹，最多一个
                 if (files.length > 0) {
-                    error = Lang.localized("只能选择文件夾", "Can only select folder");
+                    error = BaseActivity.localized("只能选择文件夾", "Can only select folder");
                 } else if (directories.length > 1) {
-                    error = Lang.localized("只能选择一个文件夹", "Can only select one folder once a time");
+                    error = BaseActivity.localized("只能选择一个文件夹", "Can only select one folder once a time");
                 }
                 break;
             case 1:
                 // 只能选择一个文件夹，并且不能选择包含子文件夹的文件夹
                 if (directories.length > 1) {
-                    error = Lang.localized("一次最多只能选择一个文件夹", "Can only select one folder at a time");
+                    error = BaseActivity.localized("一次最多只能选择一个文件夹", "Can only select one folder at a time");
                 } else {
                     if (directories.length == 1) {
                         File d = new File(path, directories[0]);
                         File[] fs = d.listFiles();
                         for (File f : fs) {
                             if (f.isDirectory()) {
-                                error = Lang.localized("选择的文件夹包含子文件夹", "The directory selected contains sub directory");
+                                error = BaseActivity.localized("选择的文件夹包含子文件夹", "The directory selected contains sub directory");
                                 break;
                             }
                         }
                     }
                     if (error == null) {
                         if (files.length == 0 && directories.length == 0) {
-                            error = Lang.localized("没有选择文件", "Please select a file");
+                            error = BaseActivity.localized("没有选择文件", "Please select a file");
                         } else {
                             error = "";
                         }
@@ -470,21 +470,21 @@ public class FileSystemActivity extends WebActivity {
             case 2:
                 // 只能选择一个文件
                 if (directories.length > 0) {
-                    error = Lang.localized("只能选择文件", "Can only select file");
+                    error = BaseActivity.localized("只能选择文件", "Can only select file");
                 } else if (files.length == 0) {
-                    error = Lang.localized("请选择文件", "Please select one file");
+                    error = BaseActivity.localized("请选择文件", "Please select one file");
                 } else if (files.length > 1) {
-                    error = Lang.localized("只能选择一个文件", "Can only select one file once a time");
+                    error = BaseActivity.localized("只能选择一个文件", "Can only select one file once a time");
                 }
                 break;
             default:
                 // 只能选择一个文件夹
                 if (files.length > 0) {
-                    error = Lang.localized("只能选择文件夾", "Can only select folder");
+                    error = BaseActivity.localized("只能选择文件夾", "Can only select folder");
                 } else if (directories.length == 0) {
-                    error = Lang.localized("请选择文件夹", "Please select one folder");
+                    error = BaseActivity.localized("请选择文件夹", "Please select one folder");
                 } else if (directories.length > 1) {
-                    error = Lang.localized("只能选择一个文件夹", "Can only select one folder once a time");
+                    error = BaseActivity.localized("只能选择一个文件夹", "Can only select one folder once a time");
                 }
                 break;
         }
@@ -505,7 +505,7 @@ public class FileSystemActivity extends WebActivity {
         if ("select".equalsIgnoreCase(mode)) {
             if ((files != null && files.length > 0) || (directories != null && directories.length > 0)) {
                 // 保存到配置文件中，用于打开时找到对应的目录路径
-                App.instance.savePref("pref_last_open_folder", path);
+                App.instance.putPref("pref_last_open_folder", path);
             }
         }
         setResult(1, data);

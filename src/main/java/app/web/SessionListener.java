@@ -1,0 +1,5 @@
+package app.web;
+
+public interface SessionListener {
+    void onConfirm();
+}
