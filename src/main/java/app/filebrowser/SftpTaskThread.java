@@ -81,7 +81,7 @@ public final class SftpTaskThread extends Thread {
                     }
                     if (folderNames.length > 0) {
                         // Reached only after every queued entry was removed without error.
-                        String folderPath = currentPath + "/" + folderNames[0] + "/";
+                        String folderPath = currentPath + "/" + folderNames[0];
                         try {
                             activity.sftpSession.channel.rmdir(folderPath);
                         } catch (SftpException e) {

@@ -257,7 +257,8 @@ public class SFtpClientActivity extends FileBrowserBridge implements SftpProgres
         String message;
         if (e2 instanceof SftpException) {
             SftpException ex = (SftpException) e2;
-            if (ex.id == 7) {
+            // JSch reports a lost connection as a general failure on a closed channel.
+            if (ex.id == 7 || !sftpSession.channel.isConnected()) {
                 notifyClosed();
             }
         }
