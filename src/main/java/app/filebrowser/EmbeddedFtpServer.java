@@ -1,6 +1,9 @@
 package app.filebrowser;
 
 import java.io.File;
+import java.io.IOException;
+
+import org.apache.commons.io.FileUtils;
 
 import org.apache.ftpserver.ConnectionConfigFactory;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
@@ -29,7 +32,7 @@ public final class EmbeddedFtpServer {
      * Starts one listener on host:port with a single user built from username, password and
      * homeDirectory, allowing at most 20 logins. The running server is kept in server.
      */
-    public final void startServer() throws FtpException {
+    public final void startServer() throws FtpException, IOException {
         System.setProperty("org.slf4j.simpleLogger.defaultLogLevel", "DEBUG");
         FtpServerFactory serverFactory = new FtpServerFactory();
         DataConnectionConfigurationFactory dataConnFactory = new DataConnectionConfigurationFactory();
@@ -40,7 +43,12 @@ public final class EmbeddedFtpServer {
         // clients must open TLS from the first byte instead of sending AUTH TLS.
         if (this.useSsl) {
             SslConfigurationFactory sslFactory = new SslConfigurationFactory();
-            sslFactory.setKeystoreFile(new File("keystore.bks"));
+            // The factory takes only a real, non-empty file, so the keystore shipped on the class
+            // path is copied out first.
+            File keystore = File.createTempFile("keystore", ".bks");
+            keystore.deleteOnExit();
+            FileUtils.copyInputStreamToFile(EmbeddedFtpServer.class.getClassLoader().getResourceAsStream("keystore.bks"), keystore);
+            sslFactory.setKeystoreFile(keystore);
             sslFactory.setKeystorePassword("KEYSTORE_PASSWORD");
             SslConfiguration sslConfig = sslFactory.createSslConfiguration();
             listenerFactory.setSslConfiguration(sslConfig);

@@ -63,6 +63,19 @@ public final class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The last javascript: call Java made on the page. */
+    public static String js(WebView webView) {
+        idle();
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** A port nothing listens on now. */
+    public static int freePort() throws Exception {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
     /** The HTML the WebView was last given. */
     public static String page(WebView webView) {
         idle();
