@@ -8,7 +8,6 @@ import com.evrator.android.filemanager.FileManageMainActivity;
 
 import app.config.Config;
 import app.web.BaseActivity;
-import app.web.LocaleHelper;
 
 /**
  * Kind 2 follows the network while the FTP server page shows; kind 3 follows the locale.
@@ -35,7 +34,8 @@ public final class LocaleReceiver extends BroadcastReceiver {
                 }
                 break;
             default:
-                Config.languageIndex = "zh".equals(LocaleHelper.currentLanguage()) ? 0 : 1;
+                String language = receiverContext.getResources().getConfiguration().locale.getLanguage();
+                Config.languageIndex = "zh".equalsIgnoreCase(language) ? 0 : 1;
                 break;
         }
     }

@@ -80,6 +80,8 @@ public abstract class App extends Application {
 		super.onCreate();
 
 		instance = this;
+		// LocaleHelper sets Config.languageIndex from the locale when it is first used
+		LocaleHelper.currentLanguage();
 
 		try {
 
