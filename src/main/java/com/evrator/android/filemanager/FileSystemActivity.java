@@ -8,8 +8,6 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.webkit.JavascriptInterface;
 
-import com.evrator.android.util.CommonUtil;
-import com.evrator.android.util.LogUtil;
 import com.evrator.android.util.ui.LocalWebView;
 
 import java.io.File;
@@ -21,6 +19,12 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import app.log.Log2;
+import app.util.ObjectFormatter;
+import app.web.AppUtils;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * 文件系统Activity
@@ -60,7 +64,7 @@ public class FileSystemActivity extends Activity {
                 item.put("size", FileSizeFormatter.format(f.length()));
             }
             Date modifyDate = new Date(f.lastModified());
-            item.put("time", CommonUtil.DATE_FORMAT.format(modifyDate));
+            item.put("time", ObjectFormatter.DATE_TIME_FORMAT.format(modifyDate));
             item.put("isdir", f.isDirectory());
             fileList.put(item);
         }
@@ -72,9 +76,9 @@ public class FileSystemActivity extends Activity {
      */
     public void showLocalDir() {
         try {
-            String html = ResourceUtil.loadAsset("localdir.htm");
+            String html = AppUtils.readAsset(this, "localdir.htm");
             Map<String, String> data = new HashMap<String, String>();
-            File root = CommonUtil.getStorageRoot();
+            File root = AppUtils.externalStorageDir();
             // currentDir must be set before buildFileList runs, because buildFileList compares
             // against it. In the other order the root listing would get a ".." entry.
             this.currentDir = root.getAbsolutePath();
@@ -88,7 +92,7 @@ public class FileSystemActivity extends Activity {
             // created this activity.
             handler.post(new LoadPageTask(this, html, data));
         } catch (JSONException e) {
-            LogUtil.warn(TAG, e);
+            Log2.error(TAG, e);
         }
     }
 
@@ -117,7 +121,7 @@ public class FileSystemActivity extends Activity {
 
     @JavascriptInterface
     public String localCreateDir(String path, String name) {
-        if (CommonUtil.isEmpty(name)) {
+        if (ObjectFormatter.isAnyEmpty(name)) {
             return ResourceUtil.getString(R.string.i18n_item1, "?请输入文件夹名称");
         }
         File directory = new File(path, name);
@@ -148,11 +152,11 @@ public class FileSystemActivity extends Activity {
             if (dirs.length > 0) {
                 File f = new File(path, dirs[0]);
                 if (f.isDirectory()) {
-                    CommonUtil.deleteDir(f, true);
+                    FileUtils.deleteDirectory(f);
                 }
             }
         } catch (Exception e) {
-            LogUtil.warn(TAG, e);
+            Log2.error(TAG, e);
             bSuccess = false;
             message = ResourceUtil.getString(R.string.i18n_item3, "?操作失败");
         }
@@ -161,7 +165,7 @@ public class FileSystemActivity extends Activity {
             result.put("success", bSuccess);
             result.put("message", message);
         } catch (JSONException e) {
-            LogUtil.warn(TAG, e);
+            Log2.error(TAG, e);
         }
         return result.toString();
     }
@@ -175,7 +179,7 @@ public class FileSystemActivity extends Activity {
      */
     @JavascriptInterface
     public String localRename(String path, String oldname, String newname) {
-        if (!CommonUtil.isAllNotEmpty(path, oldname, newname)) {
+        if (!AppUtils.allNotEmpty(path, oldname, newname)) {
             return ResourceUtil.getString(R.string.i18n_item4, "?参数错误");
         }
         File old = new File(path, oldname);
@@ -254,7 +258,7 @@ public class FileSystemActivity extends Activity {
             // true only at the stored root, so the page knows not to offer going up.
             result.put("root", parent.getAbsolutePath().equals(this.currentDir));
         } catch (Exception e) {
-            LogUtil.warn(TAG, e);
+            Log2.error(TAG, e);
             bSuccess = false;
             message = ResourceUtil.getString(R.string.i18n_item3, "?操作失败");
         }
@@ -262,7 +266,7 @@ public class FileSystemActivity extends Activity {
             result.put("success", bSuccess);
             result.put("message", message);
         } catch (JSONException e) {
-            LogUtil.warn(TAG, e);
+            Log2.error(TAG, e);
         }
         return result.toString();
     }

@@ -10,7 +10,6 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.evrator.android.util.CommonUtil;
-import com.evrator.android.util.LogUtil;
 import com.evrator.android.util.ui.LocalWebView;
 
 import java.io.File;
@@ -20,13 +19,18 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.filebrowser.EmbeddedFtpServer;
+import app.log.Log2;
+import app.util.ObjectFormatter;
+import app.web.AppUtils;
+
 /**
  * 程序主界面对应的Activity
  */
 public class MainActivity extends Activity {
     static final String TAG = MainActivity.class.getSimpleName();
     LocalWebView webView;
-    FtpServer ftpServer;
+    EmbeddedFtpServer ftpServer;
     private Handler handler = new Handler();
     private MainApp app;
     private long lastBackPressTime;
@@ -39,7 +43,7 @@ public class MainActivity extends Activity {
         // JSONObject.quote turns msg into a script string literal, so quotes or newlines cannot
         // break the call. For example, a"b becomes "a\"b".
         String script = "javascript:error(" + JSONObject.quote(msg) + ")";
-        LogUtil.info(TAG, "ftpServerError" + script);
+        Log2.info(TAG, "ftpServerError" + script);
         // Posted so the WebView is touched on the thread that created the activity, whatever
         // thread reports the error.
         handler.post(new ErrorPageTask(this, script));
@@ -59,7 +63,7 @@ public class MainActivity extends Activity {
             server = app.getServers().getJSONObject(Integer.parseInt(index));
             type = server.getString("type");
         } catch (JSONException e1) {
-            LogUtil.info(TAG, e1);
+            Log2.error(TAG, e1);
             return;
         }
         if (("ftp").equals(type)) {
@@ -78,11 +82,11 @@ public class MainActivity extends Activity {
         // "-1" tells saveServer to append a new record instead of replacing one.
         data.put("index", "-1");
         data.put("data", "");
-        File root = CommonUtil.getStorageRoot();
+        File root = AppUtils.externalStorageDir();
         // The default store directory for a new site is Download under the storage root.
         data.put("store_dir", new File(root, "Download").getAbsolutePath());
-        String html = ResourceUtil.loadAsset("ftpadd.htm");
-        handler.post(new AddPageTask(this, html, data));
+        String html = AppUtils.readAsset(this, "ftpadd.htm");
+        handler.post(new LoadPageTask(this, html, data));
     }
 
     /**
@@ -92,7 +96,7 @@ public class MainActivity extends Activity {
      */
     @JavascriptInterface
     public String del(String index) {
-        if (CommonUtil.isEmpty(index)) {
+        if (ObjectFormatter.isAnyEmpty(index)) {
             return ResourceUtil.getString(R.string.i18n_item24, "?请选择要删除的记录");
         }
         try {
@@ -105,7 +109,7 @@ public class MainActivity extends Activity {
             app.removeServers(indexes);
             return "success";
         } catch (JSONException e) {
-            LogUtil.info(TAG, e);
+            Log2.error(TAG, e);
             return e.getMessage();
         }
     }
@@ -121,7 +125,7 @@ public class MainActivity extends Activity {
         bundle.putString("mode", "view");
         // View mode with no filter or buttons. The result arrives with the same request code that
         // selectDir uses.
-        CommonUtil.startActivityForResult(this, FileSystemActivity.class, bundle, ActivityRequests.REQUEST_FILE_SYSTEM);
+        AppUtils.launchForResult(this, FileSystemActivity.class, bundle, ActivityRequests.REQUEST_FILE_SYSTEM);
     }
 
     /**
@@ -135,26 +139,26 @@ public class MainActivity extends Activity {
         if (!app.isWifiConnected()) {
             return ResourceUtil.getString(R.string.i18n_item25, "?需要先开启WLAN连接");
         }
-        String ipaddr = app.getIpAddress();
-        if (CommonUtil.isEmpty(ipaddr)) {
+        String ipaddr = app.getWifiIp();
+        if (ObjectFormatter.isAnyEmpty(ipaddr)) {
             return ResourceUtil.getString(R.string.i18n_item29, "?没有获取到本机IP地址");
         }
         Map<String, String> data = new HashMap<String, String>();
-        data.put("wifi", app.getWifiName());
+        data.put("wifi", app.getWifiSsid());
         data.put("ipaddr", ipaddr);
         // These defaults (2121, admin, 12345) must match the ones in startServer, or the page
         // would show settings the server does not use.
-        data.put("port", app.getPreference("port", "2121"));
-        data.put("username", app.getPreference("username", "admin"));
-        data.put("password", app.getPreference("password", "12345"));
-        String html = ResourceUtil.loadAsset("ftpserver.htm");
-        handler.post(new ServerPageTask(this, html, data));
+        data.put("port", app.getPref("port", "2121"));
+        data.put("username", app.getPref("username", "admin"));
+        data.put("password", app.getPref("password", "12345"));
+        String html = AppUtils.readAsset(this, "ftpserver.htm");
+        handler.post(new LoadPageTask(this, html, data));
         return null;
     }
 
     @JavascriptInterface
     public String getIp() {
-        return app.getIpAddress();
+        return app.getWifiIp();
     }
 
     @JavascriptInterface
@@ -166,13 +170,13 @@ public class MainActivity extends Activity {
             JSONObject server = app.getServers().getJSONObject(idx);
             data.put("data", server.toString());
         } catch (JSONException e) {
-            LogUtil.info(TAG, e);
+            Log2.error(TAG, e);
             // An index that is not in the list falls back to the create page.
             this.create();
             return;
         }
-        String html = ResourceUtil.loadAsset("ftpadd.htm");
-        handler.post(new ModifyPageTask(this, html, data));
+        String html = AppUtils.readAsset(this, "ftpadd.htm");
+        handler.post(new LoadPageTask(this, html, data));
     }
 
     @Override
@@ -191,7 +195,7 @@ public class MainActivity extends Activity {
                 String script = "javascript:set_store_dir(" + JSONObject.quote(dir + "/" + dirs[0]) + ")";
                 webView.loadUrl(script);
             } catch (Exception e) {
-                LogUtil.warn(TAG, e);
+                Log2.error(TAG, e);
             }
         }
     }
@@ -230,7 +234,7 @@ public class MainActivity extends Activity {
         // Any running server is asked to stop before the list page is shown again.
         stopServer();
         this.showFtpList();
-        app.showAds(handler, this, R.id.adsMogoView_parent);
+        app.showAd(handler, this, R.id.adsMogoView_parent);
     }
 
     @Override
@@ -266,7 +270,7 @@ public class MainActivity extends Activity {
             app.saveServer(Integer.parseInt(index), server);
             return "success";
         } catch (JSONException e) {
-            LogUtil.error(TAG, e);
+            Log2.error(TAG, e);
             return e.getMessage();
         }
     }
@@ -296,9 +300,9 @@ public class MainActivity extends Activity {
             return ResourceUtil.getString(R.string.i18n_item28, "?端口号不能大于65535");
         }
         // The port is stored as the original string, and startServer parses it again.
-        app.setPreference("port", port);
-        app.setPreference("username", username);
-        app.setPreference("password", password);
+        app.putPref("port", port);
+        app.putPref("username", username);
+        app.putPref("password", password);
         return "";
     }
 
@@ -313,7 +317,7 @@ public class MainActivity extends Activity {
         bundle.putSerializable("filter", new DirectoryFilter());
         bundle.putString("mode", "select");
         bundle.putString("buttons", "create_dir");
-        CommonUtil.startActivityForResult(this, FileSystemActivity.class, bundle, ActivityRequests.REQUEST_FILE_SYSTEM);
+        AppUtils.launchForResult(this, FileSystemActivity.class, bundle, ActivityRequests.REQUEST_FILE_SYSTEM);
     }
 
     /**
@@ -323,8 +327,8 @@ public class MainActivity extends Activity {
     public void showFtpList() {
         Map<String, String> data = new HashMap<String, String>();
         data.put("data", app.getServers().toString());
-        String html = ResourceUtil.loadAsset("ftplist.htm");
-        handler.post(new ListPageTask(this, html, data));
+        String html = AppUtils.readAsset(this, "ftplist.htm");
+        handler.post(new LoadPageTask(this, html, data));
     }
 
     /**
@@ -338,13 +342,19 @@ public class MainActivity extends Activity {
         if (!app.isWifiConnected()) {
             return ResourceUtil.getString(R.string.i18n_item25, "?需要先开启WLAN连接");
         }
-        String port = app.getPreference("port", "2121");
-        String username = app.getPreference("username", "admin");
-        String password = app.getPreference("password", "12345");
-        String host = app.getIpAddress();
+        String port = app.getPref("port", "2121");
+        String username = app.getPref("username", "admin");
+        String password = app.getPref("password", "12345");
+        String host = app.getWifiIp();
         // The port comes from the preference written by saveServerInfo, or the default 2121. Start
         // runs on a separate thread.
-        ftpServer = new FtpServer(username, password, host, Integer.valueOf(Integer.parseInt(port)));
+        ftpServer = new EmbeddedFtpServer();
+        ftpServer.username = username;
+        ftpServer.password = password;
+        ftpServer.host = host;
+        ftpServer.port = Integer.valueOf(Integer.parseInt(port));
+        // The old constructor took no root folder: serve the storage root, the program's default.
+        ftpServer.homeDirectory = AppUtils.externalStorageDir().getAbsolutePath();
         StartServerThread t = new StartServerThread(this);
         t.start();
         return "";

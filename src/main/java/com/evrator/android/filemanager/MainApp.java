@@ -3,7 +3,6 @@ package com.evrator.android.filemanager;
 import android.annotation.SuppressLint;
 
 import com.evrator.android.util.CommonUtil;
-import com.evrator.android.util.LogUtil;
 import com.evrator.android.util.MainApplication;
 
 import java.io.File;
@@ -11,6 +10,9 @@ import java.io.File;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import app.log.Log2;
+import app.util.FileUtils2;
 
 /**
  * 程序全局访问入口类
@@ -35,7 +37,7 @@ public class MainApp extends MainApplication {
     private void saveList() {
         File listFile = this.getListFile();
         String content = this.getServers().toString();
-        CommonUtil.writeFile(listFile, this.encode(content), "utf-8");
+        FileUtils2.writeFile(listFile, this.encode(content));
     }
     /**
      * Loaded once and cached. A missing or unparsable file gives an empty array. Callers change
@@ -45,12 +47,12 @@ public class MainApp extends MainApplication {
         if (this.servers == null) {
             File listFile = this.getListFile();
             if (listFile != null && listFile.isFile()) {
-                String content = CommonUtil.readFile(listFile, "utf-8");
+                String content = FileUtils2.loadTextFile(listFile);
                 content = this.decode(content);
                 try {
                     this.servers = new JSONArray(content);
                 } catch (JSONException e) {
-                    LogUtil.error(TAG, e);
+                    Log2.error(TAG, e);
                 }
             }
             if (this.servers == null) {

@@ -28,6 +28,8 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
 
+import app.log.Log2;
+
 public class MainApplication extends Application {
     static final String LOG_TAG = MainApplication.class.getName();
     private SharedPreferences preferences = null;
@@ -80,7 +82,7 @@ public class MainApplication extends Application {
                 adCore.showAd(handler, activity, allow);
             }
         } catch (Exception e) {
-            Logger.error(LOG_TAG, e);
+            Log2.error(LOG_TAG, e);
         }
     }
 
@@ -166,7 +168,7 @@ public class MainApplication extends Application {
                 }
             }
         } catch (SocketException e) {
-            Logger.error(LOG_TAG, e);
+            Log2.error(LOG_TAG, e);
         }
         return null;
     }
@@ -188,7 +190,7 @@ public class MainApplication extends Application {
         try {
             ver = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.error(LOG_TAG, e);
+            Log2.error(LOG_TAG, e);
             ver = "0";
         }
         return ver;
@@ -251,7 +253,7 @@ public class MainApplication extends Application {
             // 异常
             setupExceptionHandler();
         } catch (Exception e) {
-            Logger.error(LOG_TAG, e);
+            Log2.error(LOG_TAG, e);
             System.exit(0);
         }
     }

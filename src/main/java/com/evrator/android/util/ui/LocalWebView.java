@@ -6,12 +6,13 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
-import com.evrator.android.util.LogUtil;
 import com.evrator.android.util.MainApplication;
 
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+
+import app.log.Log2;
 
 /**
  * 使用本地模板渲染的WebView控件
@@ -54,7 +55,7 @@ public class LocalWebView extends WebView{
                 result = result.replace("{{" + key + "}}", value);
             }
         }
-        LogUtil.d(TAG, result);
+        Log2.debug(TAG, result);
         loadDataWithBaseURL(null, result, "text/html", "utf-8", null);
         if(Build.VERSION.SDK_INT >= 11){
         	this.setLayerType(1, null);
