@@ -192,6 +192,8 @@ public class FileSystemActivity extends WebActivity {
             File target;
             if (dir.equals("..")) {
                 target = directory.getParentFile();
+            } else if (dir.equals(".")) {
+                target = directory;
             } else {
                 target = new File(directory, dir);
             }

@@ -33,7 +33,8 @@ public final class Device {
     /** Mounted external storage, all-files access, and the storage permissions granted. */
     public static File storage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File sdcard = ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.addExternalDir("sdcard");
+        File sdcard = RuntimeEnvironment.getTempDirectory().create("sdcard").toFile();
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
