@@ -281,5 +281,14 @@ public class MainScreenTest {
         assertEquals("android.settings.WIRELESS_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
         assertNotNull(activity.webClient.shouldInterceptRequest(webView, "http://localhost/js/app.js").getData());
         assertNull(activity.webClient.shouldInterceptRequest(webView, "http://example.invalid/js/app.js"));
+        java.io.PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(printed, true, "utf-8"));
+        try {
+            activity.log("from the page");
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString("utf-8").contains("from the page"));
     }
 }
