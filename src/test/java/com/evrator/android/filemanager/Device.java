@@ -33,7 +33,8 @@ public final class Device {
     /** Mounted external storage, all-files access, and the storage permissions granted. */
     public static File storage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File sdcard = ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.addExternalDir("sdcard");
+        File sdcard = RuntimeEnvironment.getTempDirectory().create("sdcard").toFile();
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
@@ -61,6 +62,19 @@ public final class Device {
     /** Runs what was posted to the main thread. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last javascript: call Java made on the page. */
+    public static String js(WebView webView) {
+        idle();
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** A port nothing listens on now. */
+    public static int freePort() throws Exception {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     /** The HTML the WebView was last given. */
