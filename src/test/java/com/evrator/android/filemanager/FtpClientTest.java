@@ -11,8 +11,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 import app.filebrowser.EmbeddedFtpServer;
 
@@ -28,9 +26,7 @@ public class FtpClientTest extends RemoteSession {
     private final EmbeddedFtpServer server = new EmbeddedFtpServer();
 
     private FtpClientActivity ftp(boolean ssl) throws Exception {
-        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            server.port = s.getLocalPort();
-        }
+        server.port = Device.freePort();
         server.host = "127.0.0.1";
         server.username = "user";
         server.password = "pass";

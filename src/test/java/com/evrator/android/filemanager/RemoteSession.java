@@ -64,17 +64,13 @@ public abstract class RemoteSession {
         write(new File(home, "sub/c.txt"), "cc");
     }
 
-    /**
-     * Adds the site (at the end of the list, which the device's storage keeps from test to test),
-     * connects it from the site list, starts the client it asks for and connects.
-     */
+    /** Saves the site, connects it from the site list, starts the client it asks for and connects. */
     public JSONObject connect(String type, int port, String passwordType, String keyFile) {
         FileManageMainActivity main = Robolectric.buildActivity(FileManageMainActivity.class).setup().get();
-        String index = String.valueOf(main.app.loadSites().size());
         main.checkDirectory(store.getPath());
         main.save("-1", "site", "127.0.0.1", String.valueOf(port), "user", "pass", store.getPath(), type,
                 passwordType, keyFile);
-        main.connect(index);
+        main.connect("0");
         Intent intent = shadowOf(main).getNextStartedActivity();
         Class<? extends FileBrowserBridge> cls = "sftp".equals(type) ? SFtpClientActivity.class
                 : FtpClientActivity.class;
