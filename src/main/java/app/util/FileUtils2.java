@@ -157,6 +157,7 @@ public abstract class FileUtils2 {
             ReflectionUtils.closeAll(fileOutputStream);
         }
     }
+
     /**
      * A new empty temporary file in the context's cache folder, or null when none can be made.
      */
