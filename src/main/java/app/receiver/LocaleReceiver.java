@@ -10,7 +10,7 @@ import app.config.Config;
 import app.web.BaseActivity;
 
 /**
- * Kind 2 follows the network while the FTP server page shows; kind 3 follows the locale.
+ * Kind 2 stops the FTP server on a network change and shows the page anew; kind 3 follows the locale.
  */
 public final class LocaleReceiver extends BroadcastReceiver {
     public final Context context;
@@ -26,8 +26,8 @@ public final class LocaleReceiver extends BroadcastReceiver {
         switch (kind) {
             case 2:
                 FileManageMainActivity activity = (FileManageMainActivity) context;
+                activity.stopServer();
                 if (!activity.app.isWifiConnected()) {
-                    activity.stopServer();
                     activity.callJs("error", BaseActivity.localized("需要先开启WLAN连接", "Please turn on WIFI first"));
                 } else {
                     activity.reload();

@@ -109,7 +109,7 @@ public class FileManageMainApp extends App {
         }
 
         File file = new File(siteFile, fileName);
-        String text = this.loadSites().toString();
+        String text = this.sites.toString();
         String s = null;
         byte[] b = null;
         try {

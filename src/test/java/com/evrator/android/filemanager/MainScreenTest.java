@@ -129,6 +129,11 @@ public class MainScreenTest {
         app.sites = null;
         assertEquals(1, app.loadSites().size());
         assertEquals("first", app.loadSites().getJSONObject(0).getString("name"));
+
+        assertEquals("success", activity.del("0"));
+        assertEquals("[]", activity.getSites());
+        app.sites = null;
+        assertTrue(app.loadSites().isEmpty());
     }
 
     private void save(String index, String name, String type) {
@@ -244,12 +249,18 @@ public class MainScreenTest {
     }
 
     @Test
-    public void losingWifiWhileServingStopsTheServer() throws Exception {
+    public void networkChangeWhileServingStopsTheServer() throws Exception {
         start();
         int port = Device.freePort();
         activity.saveServerInfo(new String[] {String.valueOf(port), "me", "pw"});
         activity.saveRootDir(sdcard.getPath());
         activity.ftpService();
+        activity.startServer();
+        webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        assertTrue(Device.page(webView).contains("jsi.getFtpServiceInfo"));
+        assertRefused(port);
+
         activity.startServer();
         Device.wifi(false);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
