@@ -223,13 +223,13 @@ public abstract class FileBrowserBridge extends WebActivity {
   public void onActivityResult(int arg0, int arg1, Intent arg2) {
     super.onActivityResult(arg0, arg1, arg2);
     // Request code 4 is shared by downloadFolder and selectFile, so both results take this upload
-    // path.
-    if (arg0 == 4) {
+    // path. A chooser left without a result answers nothing.
+    if (arg0 == 4 && arg2 != null) {
       String dir = arg2.getStringExtra("dir");
       String[] files = arg2.getStringArrayExtra("files");
       String[] dirs = arg2.getStringArrayExtra("dirs");
       // Nothing is sent to the page when the chooser returns no files and no folders.
-      if (files.length > 0 || dirs.length > 0) {
+      if (files != null && dirs != null && (files.length > 0 || dirs.length > 0)) {
         JSONObject o = new JSONObject();
         try {
           o.put("dir", dir);

@@ -101,18 +101,18 @@ public final class FileDownloadThread extends Thread {
                             activity.currentFile = downloadedFile.getAbsolutePath();
                             try {
                                 Log2.debug("FtpClientActivity", "retrieve " + remoteFile + "->" + downloadedFile.getAbsolutePath());
-                                OutputStream outputStream = new FileOutputStream(downloadedFile);
-                                boolean success = activity.connection.client.retrieveFile(remoteFile, outputStream);
-                                outputStream.close();
+                                boolean success;
+                                try (OutputStream outputStream = new FileOutputStream(downloadedFile)) {
+                                    success = activity.connection.client.retrieveFile(remoteFile, outputStream);
+                                }
                                 if (!success) {
                                     localFile = BaseActivity.localized("下载失败", "Download failed");
                                 }
                             } catch (FTPConnectionClosedException | SocketException e) {
-                                // A dropped connection goes to handleDisconnect and is not shown
-                                // as a failure here. localFile stays null, so the loop moves on to
-                                // the next name.
+                                // A dropped connection goes to notifyClosed and is not shown as
+                                // a failure here; the remaining names are skipped.
                                 activity.notifyClosed();
-                                localFile = null;
+                                break;
                             } catch (Exception error) {
                                 Log2.error("FtpClientActivity", error);
                                 localFile = error.getMessage();

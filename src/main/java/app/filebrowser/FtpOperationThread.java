@@ -98,9 +98,15 @@ public final class FtpOperationThread extends Thread {
           }
           if (folders.length > 0) {
             String folder = baseDir + '/' + folders[0] + '/';
-            // The result is only logged; the success message follows regardless.
+            // A folder the server keeps is reported as a failure.
             boolean b = client.removeDirectory(folder);
             Log2.debug("FtpClientActivity", "remove folder " + folder + " " + b);
+            if (!b) {
+              throw new Exception(BaseActivity.localized("删除文件夹", "Delete folder ") + folder
+                  + BaseActivity.localized("失败", " failed") + ','
+                  + BaseActivity.localized("请检查是否有删除文件夹权限.",
+                      "Please check if you have folder delete permission."));
+            }
           }
           activity.setProgress("100",
               BaseActivity.localized("操作成功", "Operation Success"), false);
@@ -158,9 +164,10 @@ public final class FtpOperationThread extends Thread {
             // longer exist are skipped without error.
             activity.currentFile = ff.getAbsolutePath();// 明显提示在传哪个文件
             if (ff.exists() && ff.isFile()) {
-              InputStream sourceFile = new FileInputStream(ff);// 源文件
-              boolean b = client.storeFile(rfile, sourceFile);
-              sourceFile.close();
+              boolean b;
+              try (InputStream sourceFile = new FileInputStream(ff)) {// 源文件
+                b = client.storeFile(rfile, sourceFile);
+              }
               if (!b) {
                 throw new Exception(BaseActivity.localized(
                     "文件" + activity.currentFile + "上传失败", "File " + activity.currentFile + " upload failed"));

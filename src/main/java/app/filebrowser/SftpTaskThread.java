@@ -139,9 +139,9 @@ public final class SftpTaskThread extends Thread {
                         // Queued names that no longer exist or are not files are skipped without a
                         // message.
                         if (localFile.exists() && localFile.isFile()) {
-                            InputStream uploadStream = new FileInputStream(localFile);
-                            activity.sftpSession.channel.put(localFile.getAbsolutePath(), remotePath, activity);
-                            uploadStream.close();
+                            try (InputStream uploadStream = new FileInputStream(localFile)) {
+                                activity.sftpSession.channel.put(localFile.getAbsolutePath(), remotePath, activity);
+                            }
                         }
                         activity.currentFile = null;
                     }

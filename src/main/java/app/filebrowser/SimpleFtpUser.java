@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.AuthorizationRequest;
 import org.apache.ftpserver.ftplet.User;
 
@@ -19,9 +20,19 @@ public final class SimpleFtpUser implements User {
 
     @Override
     public final AuthorizationRequest authorize(AuthorizationRequest request) {
-        // Returning the request and never null grants every authorization request without
-        // consulting authorities.
-        return request;
+        // Granted only when some authority handles the request and none of them refuses it.
+        boolean handled = false;
+        for (Object object : this.authorities) {
+            Authority authority = (Authority) object;
+            if (authority.canAuthorize(request)) {
+                handled = true;
+                request = authority.authorize(request);
+                if (request == null) {
+                    return null;
+                }
+            }
+        }
+        return handled ? request : null;
     }
 
     @Override

@@ -52,9 +52,10 @@ public final class UploadTask implements ConnectionListener {
         File source = (File) target;
         try {
           FTPClient client = ac0.connection.client;
-          InputStream sourceFile = new FileInputStream(source);// 源文件
-          boolean b = client.storeFile(remotePath, sourceFile);
-          sourceFile.close();
+          boolean b;
+          try (InputStream sourceFile = new FileInputStream(source)) {// 源文件
+            b = client.storeFile(remotePath, sourceFile);
+          }
           // storeFile reports failure by returning false. Turning that into an exception sends it
           // through the same message path as other errors.
           if (!b) {

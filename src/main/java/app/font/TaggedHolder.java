@@ -61,6 +61,8 @@ import org.apache.ftpserver.ftplet.Authentication;
 import org.apache.ftpserver.ftplet.User;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.usermanager.UsernamePasswordAuthentication;
+import org.apache.ftpserver.usermanager.impl.ConcurrentLoginPermission;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 /**
  * One object plays many roles; kind records which, and value holds the matching state. Each method
@@ -447,6 +449,9 @@ public class TaggedHolder implements FontSource, ConnectionListener, UserManager
         this.kind = 15;
         SimpleFtpUser simpleFtpUser = new SimpleFtpUser();
         simpleFtpUser.authorities = new ArrayList();
+        // Writes anywhere under the home folder, with no per-user login limit.
+        simpleFtpUser.authorities.add(new WritePermission());
+        simpleFtpUser.authorities.add(new ConcurrentLoginPermission(0, 0));
         simpleFtpUser.name = name;
         simpleFtpUser.password = password;
         simpleFtpUser.homeDirectory = homeDirectory;

@@ -76,6 +76,7 @@ public final class SftpSession implements Closeable {
                 prvKey = FileUtils2.toBytes(new FileInputStream(keyFile));
             } catch (Exception ex) {
                 Log2.error("b", ex);
+                throw new JSchException(ex.getMessage(), ex);
             }
             jsch.addIdentity(user, prvKey, null, new byte[] {});
         } else {
@@ -95,19 +96,11 @@ public final class SftpSession implements Closeable {
         } catch (Exception ex) {
             Log2.error("d", ex);
             String str = ex.getMessage();
-            if (ObjectFormatter.isNotEmpty(str)) {
-                if (str.contains("java.net.SocketTimeoutException")) {
-                    ret = 1;
-                } else if (str.contains("Too many authentication failures")) {
-                    ret = 2;
-                }
-            } else {
+            if (ObjectFormatter.isAnyEmpty(str)) {
                 str = new String[] { "连接失败", "Connect failed" }[Config.languageIndex];
             }
-            if (ret != 0) {
-                // 向上层重新抛出异常
-                throw new Exception(str);
-            }
+            // 向上层重新抛出异常
+            throw new Exception(str);
         }
         return ret;
     }

@@ -387,20 +387,21 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 		}
 		try {
 			Log2.info("FtpClientActivity", "retrieve " + remote + "->" + tmpFile.getAbsolutePath());
-			OutputStream out = new FileOutputStream(tmpFile);
-			boolean success = connection.client.retrieveFile(remote, out);
-			out.close();
+			boolean success;
+			try (OutputStream out = new FileOutputStream(tmpFile)) {
+				success = connection.client.retrieveFile(remote, out);
+			}
 			if (!success) {
 				error = BaseActivity.localized("下载失败", "Download failed");
 			}
 		} catch (FTPConnectionClosedException | SocketException e) {
 			notifyClosed();
+			return;
 		} catch (Exception e) {
 			Log2.error("FtpClientActivity", e);
 			error = e.getMessage();
 		}
-		// A missing temp file counts as a failure even when retrieveFile reported success or the
-		// connection dropped.
+		// A missing temp file counts as a failure even when retrieveFile reported success.
 		if (!tmpFile.isFile()) {
 			error = BaseActivity.localized("下载失败", "Download failed");
 		}

@@ -2,6 +2,7 @@ package com.evrator.android.filemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,14 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.File;
 
 import app.filebrowser.EmbeddedFtpServer;
+import app.filebrowser.FileDownloadThread;
 
 import com.evrator.android.util.FileSystemActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** The FTP and implicit FTPS browser against the app's own FTP server on 127.0.0.1. */
 @RunWith(AppTestRunner.class)
@@ -69,6 +72,7 @@ public class FtpClientTest extends RemoteSession {
         ac.selectFile();
         Intent chooser = shadowOf(ac).getNextStartedActivityForResult().intent;
         assertEquals("select", chooser.getStringExtra("mode"));
+        shadowOf(ac).receiveResult(chooser, 0, null);
         Intent chosen = new Intent().putExtra("dir", local().getPath())
                 .putExtra("files", new String[] {"x.txt"}).putExtra("dirs", new String[] {"d"});
         shadowOf(ac).receiveResult(chooser, 1, chosen);
@@ -101,6 +105,21 @@ public class FtpClientTest extends RemoteSession {
         server.server.stop();
         ac.openDir(".");
         assertClosedPage(page);
+    }
+
+    @Test
+    public void droppedConnectionStopsTheDownloadAndTheEdit() throws Exception {
+        FtpClientActivity ac = ftp(false);
+        Object page = shadowOf(ac.webView).getLastLoadDataWithBaseURL();
+        server.server.stop();
+        ac.download2("/", new String[] {"a.txt", "b.txt"});
+        assertClosedPage(page);
+        until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(FileDownloadThread.class::isInstance));
+        assertFalse(Device.js(ac.webView).startsWith("javascript:progress('100'"));
+        ac.edit("/", "b.txt");
+        for (IntentForResult started; (started = shadowOf(ac).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(9, started.requestCode);
+        }
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPSClient;
 import org.apache.commons.net.util.TrustManagerUtils;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.ftpserver.usermanager.impl.WriteRequest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.config.Config;
 import app.filebrowser.ModeFilter;
+import app.filebrowser.SimpleFtpUser;
+import app.font.TaggedHolder;
 
 /** The main screen: start, sites, choosers, the FTP server, back and the page helpers. */
 @RunWith(AppTestRunner.class)
@@ -226,6 +230,14 @@ public class MainScreenTest {
         assertEquals("Port number must greater than 1024", activity.saveServerInfo(new String[] {"1023", "me", "pw"}));
         assertEquals("Port number cannot greater than 65535", activity.saveServerInfo(new String[] {"65536", "me", "pw"}));
         assertEquals("2121", JSON.parseObject(activity.getFtpServiceInfo()).getString("port"));
+    }
+
+    @Test
+    public void serverUserIsHeldToItsAuthorities() {
+        SimpleFtpUser user = (SimpleFtpUser) new TaggedHolder("me", "pw", "/").getUserByName("me");
+        user.authorities.add(new WritePermission("/pub"));
+        assertNull(user.authorize(new WriteRequest("/a.txt")));
+        assertNotNull(user.authorize(new WriteRequest("/pub/a.txt")));
     }
 
     @Test

@@ -66,6 +66,14 @@ public abstract class RemoteSession {
 
     /** Saves the site, connects it from the site list, starts the client it asks for and connects. */
     public JSONObject connect(String type, int port, String passwordType, String keyFile) {
+        JSONObject r = open(type, port, passwordType, keyFile);
+        assertEquals(r.toJSONString(), "0", r.getString("code"));
+        assertEquals(asList("sub", "a.txt", "b.txt"), names(r));
+        return r;
+    }
+
+    /** Like connect, but returns Java's answer to the page whatever its code. */
+    public JSONObject open(String type, int port, String passwordType, String keyFile) {
         FileManageMainActivity main = Robolectric.buildActivity(FileManageMainActivity.class).setup().get();
         main.checkDirectory(store.getPath());
         main.save("-1", "site", "127.0.0.1", String.valueOf(port), "user", "pass", store.getPath(), type,
@@ -77,10 +85,7 @@ public abstract class RemoteSession {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         ac = Robolectric.buildActivity(cls, intent).setup().get();
         ac.connect();
-        JSONObject r = answer("connect_finish");
-        assertEquals(r.toJSONString(), "0", r.getString("code"));
-        assertEquals(asList("sub", "a.txt", "b.txt"), names(r));
-        return r;
+        return answer("connect_finish");
     }
 
     /** Runs the main thread's work one task at a time, so no call to the page is missed. */

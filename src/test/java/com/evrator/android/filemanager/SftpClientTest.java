@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.File;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -64,6 +66,13 @@ public class SftpClientTest extends RemoteSession {
         ac.upload(local().getPath(), new String[] {"x.txt"}, new String[] {"d"});
         assertUploaded();
         edits();
+    }
+
+    @Test
+    public void refusedConnectionShowsItsCause() throws Exception {
+        JSONObject r = open("sftp", Device.freePort(), "password", "");
+        assertEquals("-1", r.getString("code"));
+        assertTrue(r.getString("message"), r.getString("message").contains("Connection refused"));
     }
 
     @Test
