@@ -47,6 +47,8 @@ public abstract class App extends Application {
 		WifiInfo wifiinfo = wifimanager.getConnectionInfo();
 		if (wifiinfo != null) {
 			String s = wifiinfo.getSSID();
+			if (s == null)
+				return null;
 			if (s.startsWith("\""))
 				s = s.substring(1);
 			if (s.endsWith("\""))
@@ -60,6 +62,8 @@ public abstract class App extends Application {
 	public final boolean isWifiConnected() {
 		ConnectivityManager connectivitymanager = (ConnectivityManager) getSystemService("connectivity");
 		NetworkInfo networkinfo = connectivitymanager.getNetworkInfo(1);
+		if (networkinfo == null)
+			return false;
 		android.net.NetworkInfo.State state = networkinfo.getState();
 		if (state == android.net.NetworkInfo.State.CONNECTED)
 			return true;

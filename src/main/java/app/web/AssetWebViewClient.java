@@ -50,8 +50,8 @@ public abstract class AssetWebViewClient extends WebViewClient {
 		s1 = s1.substring(0, j - 1);
 		s1 = ObjectFormatter.substringAfterFirst(s1, "://");
 
-		String as[] = {"haoduobook", "bootcss", "localhost"};
-		for (i = 0; i < 3; i++) {
+		String as[] = {"haoduobook", "bootcss", "localhost", "www.assets.com"};
+		for (i = 0; i < as.length; i++) {
 			if (!s1.contains(as[i]))
 				continue;
 

@@ -56,7 +56,8 @@ public abstract class WebActivity extends BaseActivity {
 
 		for (int i = 0; i < as.length; i++) {
 			String s1 = as[i];
-			s1 = s1.replace("'", "\\'");
+			// Backslashes first, so the escapes added for quotes and line breaks stay intact
+			s1 = s1.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
 			as[i] = s1;
 		}
 

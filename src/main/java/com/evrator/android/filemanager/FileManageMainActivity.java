@@ -66,6 +66,11 @@ public class FileManageMainActivity extends ExitWebActivity {
         super.onDestroy();
 
         stopServer();
+        try {
+            unregisterReceiver(this.networkReceiver);
+        } catch (IllegalArgumentException ex) {
+            // not registered: the server page was not opened
+        }
     }
 
     @Override
@@ -416,12 +421,13 @@ public class FileManageMainActivity extends ExitWebActivity {
 
         JSONArray sites = app.loadSites();
         JSONArray newSites = new JSONArray();
+        int top = 0;
 
         for (int i = 0; i < sites.size(); i++) {
             if (!idx.contains(i)) {
                 newSites.add(sites.get(i));
             } else {
-                newSites.add(0, sites.get(i));
+                newSites.add(top++, sites.get(i));
             }
         }
 
@@ -463,6 +469,9 @@ public class FileManageMainActivity extends ExitWebActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (data == null) {
+            return;
+        }
 
         if (requestCode == 4) {
             String dir = data.getStringExtra("dir");

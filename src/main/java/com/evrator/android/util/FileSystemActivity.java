@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -141,8 +142,8 @@ public class FileSystemActivity extends WebActivity {
                 boolean writable = file.canWrite();
                 item.put("write", writable);
             } else if (file.isFile()) {
-                boolean readable = file.canRead();
-                item.put("write", readable);
+                boolean writable = file.canWrite();
+                item.put("write", writable);
             }
             list.add(item);
         }
@@ -242,12 +243,12 @@ public class FileSystemActivity extends WebActivity {
         try {
             for (String f : files) {
                 File of = new File(path, f);
-                if (of.isFile()) {
-                    of.delete();
+                if (of.isFile() && !of.delete()) {
+                    throw new IOException("Unable to delete file: " + of);
                 }
             }
-            if (directories.length > 0) {
-                File oldFile = new File(path, directories[0]);
+            for (String d : directories) {
+                File oldFile = new File(path, d);
                 if (oldFile.isDirectory()) {
                     FileUtils.deleteDirectory(oldFile);
                 }
@@ -382,7 +383,11 @@ public class FileSystemActivity extends WebActivity {
                 } else {
                     if (pasteMode == 2) {
                         // 移动模式
-                        of.renameTo(newFile);
+                        if (!of.renameTo(newFile)) {
+                            pasteMode = 0;
+                            msg = BaseActivity.localized("文件", "File ") + of.getAbsolutePath() + BaseActivity.localized("移动失败", " move failed");
+                            break;
+                        }
                     } else if (pasteMode == 1) {
                         // 复制
                         try {
@@ -453,6 +458,9 @@ public class FileSystemActivity extends WebActivity {
                     if (directories.length == 1) {
                         File d = new File(path, directories[0]);
                         File[] fs = d.listFiles();
+                        if (fs == null) {
+                            fs = new File[0];
+                        }
                         for (File f : fs) {
                             if (f.isDirectory()) {
                                 error = BaseActivity.localized("选择的文件夹包含子文件夹", "The directory selected contains sub directory");

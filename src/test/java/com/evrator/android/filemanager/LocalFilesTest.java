@@ -109,10 +109,11 @@ public class LocalFilesTest {
         assertEquals("Target file exists", files.localRename(root, "A.txt", "b.txt"));
         assertEquals("File not exists", files.localRename(root, "none", "x"));
 
-        JSONObject deleted = JSON.parseObject(files.localDel(root, new String[] {"A.txt"}, new String[] {"docs"}));
+        JSONObject deleted = JSON.parseObject(files.localDel(root, new String[] {"A.txt"}, new String[] {"docs", "renamed"}));
         assertTrue(deleted.getBooleanValue("success"));
         assertFalse(new File(sdcard, "A.txt").exists());
         assertFalse(new File(sdcard, "docs").exists());
+        assertFalse(new File(sdcard, "renamed").exists());
 
         files.openFileLocal(root, "b.txt");
         Intent view = shadowOf(files).getNextStartedActivity();
@@ -141,6 +142,9 @@ public class LocalFilesTest {
         assertNull(files.paste(music));
         assertFalse(new File(sdcard, "A.txt").exists());
         assertTrue(new File(sdcard, "music/A.txt").exists());
+
+        files.move(root, new String[] {"docs"});
+        assertTrue(files.paste(new File(sdcard, "docs").getPath()).endsWith(" move failed"));
     }
 
     @Test
@@ -170,6 +174,7 @@ public class LocalFilesTest {
         assertEquals("The directory selected contains sub directory", files.filter(root, none, one));
         assertEquals("Can only select one folder at a time", files.filter(root, none, two));
         assertEquals("Please select a file", files.filter(root, none, none));
+        assertEquals("", files.filter(root, none, new String[] {"gone"}));
 
         open(new ModeFilter(2));
         assertNull(files.filter(root, file, none));

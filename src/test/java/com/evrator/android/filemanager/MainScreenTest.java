@@ -151,6 +151,8 @@ public class MainScreenTest {
         File dir = new File(sdcard, "chosen");
         dir.mkdirs();
         new File(dir, "key").createNewFile();
+        activity.fileSystem();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 0, null);
 
         activity.selectDir();
         assertEquals("javascript:set_store_dir('" + dir.getPath() + "');",
@@ -304,6 +306,9 @@ public class MainScreenTest {
         assertEquals("android.settings.WIRELESS_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
         assertNotNull(activity.webClient.shouldInterceptRequest(webView, "http://localhost/js/app.js").getData());
         assertNull(activity.webClient.shouldInterceptRequest(webView, "http://example.invalid/js/app.js"));
+        assertNotNull(activity.webClient.shouldInterceptRequest(webView, "http://www.assets.com/ftplist.htm").getData());
+        activity.callJs("error", "it\\'s\nx");
+        assertEquals("javascript:error('it\\\\\\'s\\nx');", Device.js(webView));
         java.io.PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new java.io.PrintStream(printed, true, "utf-8"));
