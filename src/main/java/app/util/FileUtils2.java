@@ -117,21 +117,23 @@ public abstract class FileUtils2 {
     }
 
     /**
-     * Encodes as UTF-8; every failure is logged and never thrown, including a null string.
+     * Encodes as UTF-8; every failure is logged and never thrown, including a null string, and
+     * gives false.
      */
-    public static void writeFile(File file, String str) {
+    public static boolean writeFile(File file, String str) {
         try {
-            writeFile(file, str.getBytes("utf-8"));
+            return writeFile(file, str.getBytes("utf-8"));
         } catch (Exception e) {
             Log2.error("b", e);
+            return false;
         }
     }
 
     /**
      * Replaces any existing file whole and creates missing parent directories. If creation fails,
-     * it is only logged and the write is still attempted.
+     * it is only logged and the write is still attempted. False when the write failed.
      */
-    public static void writeFile(File file, byte[] bArr) {
+    public static boolean writeFile(File file, byte[] bArr) {
         try {
             if (file.exists()) {
                 file.delete();
@@ -148,8 +150,10 @@ public abstract class FileUtils2 {
                 fileOutputStream.write(bArr);
                 fileOutputStream.flush();
                 fileOutputStream.close();
+                return true;
             } catch (Exception e2) {
                 Log2.error("b", e2);
+                return false;
             }
         } finally {
             // Covers the path where write or flush threw before close. A second close of the

@@ -179,11 +179,18 @@ public abstract class ObjectFormatter {
             if (double.class.equals(value) || Double.class.equals(value)) {
                 double doubleValue = (Double) obj;
                 // BigDecimal(double) prints the exact binary value, so 0.1 becomes
-                // 0.1000000000000000055511151231257827021181583404541015625.
+                // 0.1000000000000000055511151231257827021181583404541015625. NaN and the
+                // infinities have no BigDecimal and print as they are.
+                if (Double.isNaN(doubleValue) || Double.isInfinite(doubleValue)) {
+                    return obj.toString();
+                }
                 return new BigDecimal(doubleValue).toString();
             }
             if (float.class.equals(value) || Float.class.equals(value)) {
                 float floatValue = (Float) obj;
+                if (Float.isNaN(floatValue) || Float.isInfinite(floatValue)) {
+                    return obj.toString();
+                }
                 return new BigDecimal(floatValue).toString();
             }
             return obj.toString();
@@ -222,7 +229,9 @@ public abstract class ObjectFormatter {
                 }
             }
             // Measures the longest stretch of consecutive colons; each empty group adds one more
-            // colon to a stretch.
+            // colon to a stretch. The outer colons make a run of n empty groups n + 1 colons long
+            // at the ends too.
+            address = ":" + address + ":";
             int longestRun = 0;
             int run = 0;
             for (int index = 0; index < address.length(); index++) {
@@ -240,15 +249,23 @@ public abstract class ObjectFormatter {
                 while (colons.length() < longestRun) {
                     colons.append(':');
                 }
-                // "_" never occurs in hex digits or colons, so it safely marks the run.
-                // "2001:DB8:::::1:2" becomes "2001:DB8_1:2" here and "2001:DB8::1:2" at the end.
-                String collapsed = address.replace(colons.toString(), "_");
-                // A single replace pass cannot handle overlapping matches: ":::" becomes ":0::"
-                // first, so the loop repeats until ":0:0:".
-                do {
-                    collapsed = collapsed.replace("::", ":0:");
-                } while (collapsed.contains("::"));
-                address = collapsed.replace("_", "::");
+                // "_" never occurs in hex digits or colons, so it safely marks the first such run.
+                // ":2001:DB8:::::1:2:" becomes ":2001:DB8_1:2:" here and "2001:DB8::1:2" at the end.
+                int start = address.indexOf(colons.toString());
+                address = address.substring(0, start) + "_" + address.substring(start + longestRun);
+            }
+            // A single replace pass cannot handle overlapping matches: ":::" becomes ":0::"
+            // first, so the loop repeats until ":0:0:".
+            do {
+                address = address.replace("::", ":0:");
+            } while (address.contains("::"));
+            address = address.replace("_", "::");
+            // Drop the outer colons unless they are part of the "::"
+            if (!address.startsWith("::")) {
+                address = address.substring(1);
+            }
+            if (!address.endsWith("::")) {
+                address = address.substring(0, address.length() - 1);
             }
             // IPv4-mapped address: render the last two groups in dotted decimal form
             if (address.startsWith("::FFFF:")) {

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import app.util.FileUtils2;
 import app.util.ObjectFormatter;
 import app.web.AppUtils;
+import app.web.BaseActivity;
 import app.web.WebActivity;
 
 public class EditorActivity extends WebActivity {
@@ -50,7 +51,10 @@ public class EditorActivity extends WebActivity {
 
     @JavascriptInterface
     public void saveFile(String text) {
-        FileUtils2.writeFile(this.editFile, text);
+        if (!FileUtils2.writeFile(this.editFile, text)) {
+            AppUtils.showMessage(this, BaseActivity.localized("保存失败", "Save failed"), null);
+            return;
+        }
 
         Intent data = new Intent();
         data.putExtra("file", this.editFile.getAbsolutePath());

@@ -400,7 +400,9 @@ public class FileManageMainActivity extends ExitWebActivity {
         } else {
             app.loadSites().set(i, info);
         }
-        app.saveSites();
+        if (!app.saveSites()) {
+            return BaseActivity.localized("保存失败", "Save failed");
+        }
 
         return "success";
     }
@@ -432,7 +434,9 @@ public class FileManageMainActivity extends ExitWebActivity {
         }
 
         app.sites = newSites;
-        app.saveSites();
+        if (!app.saveSites()) {
+            return BaseActivity.localized("保存失败", "Save failed");
+        }
 
         return "success";
     }
@@ -461,7 +465,9 @@ public class FileManageMainActivity extends ExitWebActivity {
         }
 
         app.sites = newSites;
-        app.saveSites();
+        if (!app.saveSites()) {
+            return BaseActivity.localized("保存失败", "Save failed");
+        }
 
         return "success";
     }

@@ -83,7 +83,7 @@ public class FileManageMainApp extends App {
         return this.sites;
     }
 
-    public final void saveSites() {
+    public final boolean saveSites() {
         String packageName = this.getPackageName();
         String fileName = "ftplist.txt";
         File appDir;
@@ -121,6 +121,6 @@ public class FileManageMainApp extends App {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        FileUtils2.writeFile(file, s);
+        return FileUtils2.writeFile(file, s);
     }
 }

@@ -27,6 +27,7 @@ import annotation.Described;
 import annotation.ExcludeField;
 import annotation.HexFormat;
 import annotation.IpAddress;
+import annotation.MacAddress;
 import app.font.ChainNode;
 import app.font.HandlerState;
 import app.font.MenuEvent;
@@ -105,6 +106,16 @@ public class LibraryTest {
         assertEquals("(Lease): {address: 192.168.0.7, flags: 0xff}\r\n  tags: [a, b]\r\n"
                 + "  inner(LibraryTest): {name: x}", ObjectFormatter.toDisplayText(new Sample()));
         assertEquals("[1, 2]", ObjectFormatter.toDisplayText(new int[] {1, 2}));
+        assertEquals("NaN", ObjectFormatter.formatValue(Double.NaN, null));
+        assertEquals("2001:DB8:0:1:0:1:0:1", ipv6(0x2001, 0xdb8, 0, 1, 0, 1, 0, 1));
+        assertEquals("0:1:2:3:4:5:6:7", ipv6(0, 1, 2, 3, 4, 5, 6, 7));
+        assertEquals("::1", ipv6(0, 0, 0, 0, 0, 0, 0, 1));
+    }
+
+    private static String ipv6(int... groups) {
+        ByteBuffer bytes = ByteBuffer.allocate(16);
+        for (int group : groups) bytes.putShort((short) group);
+        return ObjectFormatter.formatValue(bytes.array(), MacAddress.class);
     }
 
     @Test

@@ -138,6 +138,10 @@ public class MainScreenTest {
         assertEquals("[]", activity.getSites());
         app.sites = null;
         assertTrue(app.loadSites().isEmpty());
+
+        assertTrue(list.delete() && new File(list, "in-the-way").mkdirs());
+        assertEquals("Save failed", activity.save("-1", "one", "127.0.0.1", "21", "user", "secret",
+                sdcard.getPath(), "ftp", "password", ""));
     }
 
     private void save(String index, String name, String type) {
