@@ -83,6 +83,9 @@ public class FileSystemActivity extends Activity {
             // against it. In the other order the root listing would get a ".." entry.
             this.currentDir = root.getAbsolutePath();
             File[] files = root.listFiles();
+            if (files == null) {
+                files = new File[0];
+            }
             data.put("data", this.buildFileList(files, this.currentDir).toString());
             data.put("path", this.currentDir);
             data.put("root", "true");
@@ -149,8 +152,8 @@ public class FileSystemActivity extends Activity {
                     f.delete();
                 }
             }
-            if (dirs.length > 0) {
-                File f = new File(path, dirs[0]);
+            for (String d : dirs) {
+                File f = new File(path, d);
                 if (f.isDirectory()) {
                     FileUtils.deleteDirectory(f);
                 }

@@ -6,6 +6,7 @@ import com.evrator.android.util.CommonUtil;
 import com.evrator.android.util.MainApplication;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,6 +88,8 @@ public class MainApp extends MainApplication {
     @SuppressLint("NewApi")
     public void removeServers(String[] indexes) {
         JSONArray servers = this.getServers();
+        // Removed from the highest index down, so each removal leaves the lower indexes in place.
+        Arrays.sort(indexes, (a, b) -> Integer.compare(Integer.parseInt(b), Integer.parseInt(a)));
         for (String s : indexes) {
             servers.remove(Integer.parseInt(s));
         }

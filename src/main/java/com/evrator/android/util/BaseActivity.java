@@ -31,9 +31,10 @@ public class BaseActivity extends StatActivity {
         if (findViewById(IdRes.fragment_container) != null) {
 
             // However, if we're being restored from a previous state,
-            // then we don't need to do anything and should return or else
+            // then we only take back the restored fragment and should return or else
             // we could end up with overlapping fragments.
             if (savedInstanceState != null) {
+                fragment = (Fragment) getSupportFragmentManager().findFragmentById(IdRes.fragment_container);
                 return;
             }
 

@@ -50,10 +50,11 @@ public class WebViewMainActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        WebView webView = (WebView) findViewById(IdRes.web_view);
+        this.webView = (WebView) findViewById(IdRes.web_view);
         if (intent != null && webView != null) {
             webView.getSettings().setDefaultTextEncodingName("utf-8");
             this.webView.addJavascriptInterface(this, "js");
+            this.url = intent.getStringExtra("load_url");
             loadUrl(this.url);
         }
     }
