@@ -6,12 +6,15 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.Window;
 
+import app.log.Log2;
+
 /**
  * Base activity which loads a fragment
  *
  */
 public class BaseActivity extends StatActivity {
 
+    private static final String TAG = BaseActivity.class.getSimpleName();
     private Fragment fragment;
 
     @Override
@@ -53,6 +56,7 @@ public class BaseActivity extends StatActivity {
                                 .add(IdRes.fragment_container, fragment).commit();
                     }
                 } catch (Exception e) {
+                    Log2.error(TAG, e);
                 }
             }
         }

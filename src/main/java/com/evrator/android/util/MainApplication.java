@@ -128,7 +128,7 @@ public class MainApplication extends Application {
         String ssid = null;
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        if (wifiInfo != null) {
+        if (wifiInfo != null && wifiInfo.getSSID() != null) {
             ssid = wifiInfo.getSSID();
             if (ssid.startsWith("\"")) {
                 ssid = ssid.substring(1);
@@ -179,7 +179,7 @@ public class MainApplication extends Application {
         if (Utils.hasExternalStorage()) {
             ret = new File(Environment.getExternalStorageDirectory(), appDir);
         } else {
-            ret = new File(appDir);
+            ret = new File(getFilesDir(), appDir);
         }
         ret.mkdirs();
         return ret;
@@ -232,9 +232,9 @@ public class MainApplication extends Application {
     }
 
     public boolean isWifiConnected() {
-        return ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(
-                ConnectivityManager.TYPE_WIFI).getState() ==
-                NetworkInfo.State.CONNECTED;
+        NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(
+                ConnectivityManager.TYPE_WIFI);
+        return info != null && info.getState() == NetworkInfo.State.CONNECTED;
     }
 
     @Override
