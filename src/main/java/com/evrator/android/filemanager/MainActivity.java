@@ -183,8 +183,8 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a result with exactly one selected directory updates the store directory.
-        // finishForResult() with no extras leaves dirs null, so it is ignored.
-        if (requestCode == ActivityRequests.REQUEST_FILE_SYSTEM) {
+        // finishForResult() with no extras leaves dirs null, so it is ignored, as is a cancelled one.
+        if (requestCode == ActivityRequests.REQUEST_FILE_SYSTEM && data != null) {
             String dir = data.getStringExtra("dir");
             String[] dirs = data.getStringArrayExtra("dirs");
             if (dirs == null || dirs.length != 1) {
