@@ -6,9 +6,9 @@ public final class ActionTask implements Runnable {
 	public final int flag;
 	public final WebActivity activity;
 
-	public ActionTask(WebActivity webactivity, int i) {
-		flag = i;
-		activity = webactivity;
+	public ActionTask(WebActivity activity, int flag) {
+		this.flag = flag;
+		this.activity = activity;
 	}
 
 	public final void run() {
@@ -18,8 +18,7 @@ public final class ActionTask implements Runnable {
 			break;
 
 		default:
-			Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
-			activity.startActivity(intent);
+			activity.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
 			break;
 		}
 	}

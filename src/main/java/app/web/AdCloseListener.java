@@ -7,14 +7,13 @@ import com.evrator.android.util.AdRelativeLayout;
 public final class AdCloseListener implements View.OnClickListener {
 	public final AdRelativeLayout adLayout;
 
-	public AdCloseListener(AdRelativeLayout adrelativelayout) {
-		adLayout = adrelativelayout;
+	public AdCloseListener(AdRelativeLayout adLayout) {
+		this.adLayout = adLayout;
 	}
 
 	public final void onClick(View view) {
-		AdRelativeLayout layout = adLayout;
-		layout.removeAllViews();
-		layout.adView = null;
-		layout.setVisibility(4);
+		adLayout.removeAllViews();
+		adLayout.adView = null;
+		adLayout.setVisibility(View.INVISIBLE);
 	}
 }

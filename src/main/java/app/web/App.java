@@ -31,8 +31,7 @@ public abstract class App extends Application {
 				return "";
 			} else {
 				WifiInfo wifiinfo = wifimanager.getConnectionInfo();
-				int ip = wifiinfo.getIpAddress();
-				return Formatter.formatIpAddress(ip);
+				return Formatter.formatIpAddress(wifiinfo.getIpAddress());
 			}
 
 		} catch (SecurityException securityexception) {
@@ -46,14 +45,14 @@ public abstract class App extends Application {
 		WifiManager wifimanager = (WifiManager) getSystemService("wifi");
 		WifiInfo wifiinfo = wifimanager.getConnectionInfo();
 		if (wifiinfo != null) {
-			String s = wifiinfo.getSSID();
-			if (s == null)
+			String ssid = wifiinfo.getSSID();
+			if (ssid == null)
 				return null;
-			if (s.startsWith("\""))
-				s = s.substring(1);
-			if (s.endsWith("\""))
-				s = s.substring(0, s.length() - 1);
-			return s;
+			if (ssid.startsWith("\""))
+				ssid = ssid.substring(1);
+			if (ssid.endsWith("\""))
+				ssid = ssid.substring(0, ssid.length() - 1);
+			return ssid;
 		} else {
 			return null;
 		}
@@ -61,20 +60,18 @@ public abstract class App extends Application {
 
 	public final boolean isWifiConnected() {
 		ConnectivityManager connectivitymanager = (ConnectivityManager) getSystemService("connectivity");
-		NetworkInfo networkinfo = connectivitymanager.getNetworkInfo(1);
+		NetworkInfo networkinfo = connectivitymanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (networkinfo == null)
 			return false;
-		android.net.NetworkInfo.State state = networkinfo.getState();
-		if (state == android.net.NetworkInfo.State.CONNECTED)
+		if (networkinfo.getState() == NetworkInfo.State.CONNECTED)
 			return true;
 
 		return false;
 	}
 
-	public final void putPref(String s, String s1) {
-		SharedPreferences sharedpreferences = prefs;
-		android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
-		editor.putString(s, s1);
+	public final void putPref(String key, String value) {
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString(key, value);
 		editor.commit();
 	}
 
@@ -91,8 +88,7 @@ public abstract class App extends Application {
 
 			prefs =  PreferenceManager.getDefaultSharedPreferences(this);
 			getApplicationContext().getPackageName();
-			Thread.UncaughtExceptionHandler handler = new CrashLogger();
-			Thread.setDefaultUncaughtExceptionHandler(handler); 
+			Thread.setDefaultUncaughtExceptionHandler(new CrashLogger());
 
 		} catch (Exception e) {
 			Log2.error("o0.l", e);

@@ -3,7 +3,6 @@ package app.web;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.os.Environment;
 
@@ -31,8 +30,7 @@ public abstract class AppUtils {
 		for (Object obj : objs) {
 			if (obj == null)
 				return false;
-			String s = obj.toString();
-			if (s.length() == 0)
+			if (obj.toString().length() == 0)
 				return false;
 		}
 		return true;
@@ -41,8 +39,7 @@ public abstract class AppUtils {
 	public static File externalStorageDir() {
 
 		File file = null;
-		String s = Environment.getExternalStorageState();
-		if ("mounted".equals(s))
+		if ("mounted".equals(Environment.getExternalStorageState()))
 			file = Environment.getExternalStorageDirectory();
 		else
 			file = Environment.getRootDirectory();
@@ -55,8 +52,7 @@ public abstract class AppUtils {
 		ArrayList arraylist = new ArrayList();
 
 		try {
-			App app = App.instance;
-			File[] files = app.getExternalFilesDirs(null);
+			File[] files = App.instance.getExternalFilesDirs(null);
 			if (files != null) {
 				for (int i = 0; i < files.length; i++) {
 					String path = files[i].getAbsolutePath();
@@ -73,74 +69,64 @@ public abstract class AppUtils {
 		return arraylist;
 	}
 
-	public static String readAsset(Context context, String s) {
-		IOException ioexception1;
+	public static String readAsset(Context context, String fileName) {
 		if (context == null)
 			context = App.instance;
 		InputStream inputstream = null;
-		byte abyte0[] = null;
-		InputStream inputstream1 = null;
+		byte bytes[] = null;
 		try {
-			AssetManager assetmanager = context.getAssets();
-			inputstream1 = assetmanager.open(s);
-			inputstream = inputstream1;
-			abyte0 = FileUtils2.toBytes(inputstream1);
+			inputstream = context.getAssets().open(fileName);
+			bytes = FileUtils2.toBytes(inputstream);
 
 		} catch (IOException ioexception) { 
-			ioexception1 = ioexception;
-			inputstream = inputstream1;
-			Log2.error("f", ioexception1);
+			Log2.error("f", ioexception);
 			 
 		} finally {
 			ReflectionUtils.closeAll(inputstream);
 		}
-		if (abyte0 == null) {
+		if (bytes == null) {
 			return "";
 		} else {
-			return ObjectFormatter.decodeBytes(abyte0, "utf-8");
+			return ObjectFormatter.decodeBytes(bytes, "utf-8");
 		}
 
 	}
 
-	public static void launchForResult(Activity activity, Class class1, Bundle bundle, int i) {
+	public static void launchForResult(Activity activity, Class activityClass, Bundle bundle, int requestCode) {
 		Intent intent = new Intent();
-		intent.setClass(activity, class1);
+		intent.setClass(activity, activityClass);
 		intent.putExtras(bundle);
 		intent.addCategory("android.intent.category.DEFAULT");
-		activity.startActivityForResult(intent, i);
+		activity.startActivityForResult(intent, requestCode);
 	}
 
 
-	public static void showMessage(Activity activity, String s, ExitAction exitAction) {
-		String s1;
+	public static void showMessage(Activity activity, String message, ExitAction exitAction) {
 		String[] array = new String[]{"提示", "Message"};
-		s1 = ObjectFormatter.isAnyEmpty(new String[] { null }) ? array[Config.languageIndex] : null;
-		MessageDialog messagedialog = new MessageDialog(activity, s, s1, exitAction);
-		activity.runOnUiThread(messagedialog);
+		String title = ObjectFormatter.isAnyEmpty(new String[] { null }) ? array[Config.languageIndex] : null;
+		activity.runOnUiThread(new MessageDialog(activity, message, title, exitAction));
 	}
 
-	public static String fillTemplate(String s, Map hashmap, boolean flag) {
-		if (hashmap == null) {
-			hashmap = new HashMap();
+	public static String fillTemplate(String template, Map values, boolean escapeQuotes) {
+		if (values == null) {
+			values = new HashMap();
 		}
-		if (!hashmap.containsKey("lan")) {
-			String s1 = LocaleHelper.currentLanguage();
-			hashmap.put("lan", s1);
+		if (!values.containsKey("lan")) {
+			values.put("lan", LocaleHelper.currentLanguage());
 		}
-		for (Iterator iterator = hashmap.keySet().iterator(); iterator.hasNext();) {
-			Object obj = iterator.next();
-			String s2 = (String) obj;
-			String s3 = (String) hashmap.get(s2);
-			if (s3 == null) {
-				s3 = "";
+		for (Iterator iterator = values.keySet().iterator(); iterator.hasNext();) {
+			String key = (String) iterator.next();
+			String value = (String) values.get(key);
+			if (value == null) {
+				value = "";
 			}
-			if (flag) {
-				s3 = s3.replace("'", "\\'");
+			if (escapeQuotes) {
+				value = value.replace("'", "\\'");
 			}
-			String s4 = (new StringBuilder("{{")).append(s2).append("}}").toString();
-			s = s.replace(s4, s3);
+			String placeholder = "{{" + key + "}}";
+			template = template.replace(placeholder, value);
 		}
 
-		return s;
+		return template;
 	}
 }

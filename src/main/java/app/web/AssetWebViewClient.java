@@ -19,14 +19,13 @@ public abstract class AssetWebViewClient extends WebViewClient {
 	public AssetWebViewClient() {
 	}
 
-	public final WebResourceResponse openAsset(String s, String s1) {
+	public final WebResourceResponse openAsset(String path, String mimeType) {
 		WebResourceResponse webresourceresponse = null;
 		try {
 
 			AssetManager assetmanager = activity.getAssets();
-			InputStream inputstream = assetmanager.open(s);
-			WebResourceResponse webresourceresponse1 = new WebResourceResponse(s1, "UTF-8", inputstream);
-			webresourceresponse = webresourceresponse1;
+			InputStream inputstream = assetmanager.open(path);
+			webresourceresponse = new WebResourceResponse(mimeType, "UTF-8", inputstream);
 
 		} catch (Exception exception) {
 			Log2.error("j", exception); 
@@ -36,34 +35,32 @@ public abstract class AssetWebViewClient extends WebViewClient {
 	}
 
 	// Serves js/css files and asset-host requests for known hosts from the app's assets
-	public final WebResourceResponse shouldInterceptRequest(WebView webview, String s) {
+	public final WebResourceResponse shouldInterceptRequest(WebView webview, String url) {
 		 
 		WebResourceResponse webresourceresponse = null;
-		int i = s.indexOf("://");
-		i = s.indexOf("/", i + 3);
+		int i = url.indexOf("://");
+		i = url.indexOf("/", i + 3);
 		if (i == -1)
-			i = s.length();
+			i = url.length();
 
-		String s1 = s.substring(0, i);
-		s1 = s1 + "/";
-		int j = s1.length();
-		s1 = s1.substring(0, j - 1);
-		s1 = ObjectFormatter.substringAfterFirst(s1, "://");
+		String host = url.substring(0, i);
+		host = host + "/";
+		host = host.substring(0, host.length() - 1);
+		host = ObjectFormatter.substringAfterFirst(host, "://");
 
-		String as[] = {"haoduobook", "bootcss", "localhost", "www.assets.com"};
-		for (i = 0; i < as.length; i++) {
-			if (!s1.contains(as[i]))
+		String hosts[] = {"haoduobook", "bootcss", "localhost", "www.assets.com"};
+		for (i = 0; i < hosts.length; i++) {
+			if (!host.contains(hosts[i]))
 				continue;
 
-			if (!s.endsWith("js") && !s.endsWith("css")) {
+			if (!url.endsWith("js") && !url.endsWith("css")) {
 
-				if (s.contains("www.assets.com")) {
+				if (url.contains("www.assets.com")) {
 
-					String fName = ObjectFormatter.substringAfterLast(s, "/");
+					String fName = ObjectFormatter.substringAfterLast(url, "/");
 					String ext = ObjectFormatter.substringAfterLast(fName, ".");
-					MimeTypeMap map = MimeTypeMap.getSingleton();
-					String mimeType = map.getMimeTypeFromExtension(ext);
-					String assetPath = s;
+					String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+					String assetPath = url;
 					assetPath = ObjectFormatter.substringBeforeLast(assetPath, "#");
 					assetPath = ObjectFormatter.substringBeforeLast(assetPath, "?");
 					assetPath = ObjectFormatter.substringAfterFirst(assetPath, "://");
@@ -72,12 +69,11 @@ public abstract class AssetWebViewClient extends WebViewClient {
 				}
 
 			} else {
-				String fileName = ObjectFormatter.substringAfterLast(s, "/");
+				String fileName = ObjectFormatter.substringAfterLast(url, "/");
 				String ext = ObjectFormatter.substringAfterLast(fileName, ".");
 				String assetPath = ext + "/" + fileName;
 				Log2.debug("j", assetPath);
-				MimeTypeMap map = MimeTypeMap.getSingleton();
-				String mimeType = map.getMimeTypeFromExtension(ext);
+				String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 				webresourceresponse = openAsset(assetPath, mimeType);
 			}
 			break;

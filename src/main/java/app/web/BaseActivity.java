@@ -34,10 +34,10 @@ public abstract class BaseActivity extends Activity {
 		runOnUiThread(new ScreenFlagTask(this, 0));
 	}
 
-	public final synchronized String stashArguments(String s) {
-		String s1 = String.valueOf(System.currentTimeMillis());
-		pendingArgs.put(s1, s);
-		return s1;
+	public final synchronized String stashArguments(String json) {
+		String key = String.valueOf(System.currentTimeMillis());
+		pendingArgs.put(key, json);
+		return key;
 	}
 
 	@JavascriptInterface
@@ -58,12 +58,12 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	@JavascriptInterface
-	public String getArguments(String s) {
-		return (String) pendingArgs.remove(s);
+	public String getArguments(String key) {
+		return (String) pendingArgs.remove(key);
 	}
 
 	@JavascriptInterface
-	public void log(String s) {
-		Log2.error("d", null, s);
+	public void log(String message) {
+		Log2.error("d", null, message);
 	}
 }

@@ -6,7 +6,6 @@ public final class CrashLogger implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public final void uncaughtException(Thread thread, Throwable throwable) {
-		App app = App.instance;
 
 		Log2.error("o0.l", throwable);
 	}

@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 import app.font.MessageDialog;
 
 public final class DialogConfirmListener implements DialogInterface.OnClickListener {
-	public final MessageDialog layoutView;
+	public final MessageDialog dialog;
 
-	public DialogConfirmListener(MessageDialog messagedialog) {
-		layoutView = messagedialog;
+	public DialogConfirmListener(MessageDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		SessionListener sessionlistener = (SessionListener) layoutView.sessionListener;
+		SessionListener sessionlistener = dialog.sessionListener;
 		if (sessionlistener != null) {
 			sessionlistener.onConfirm();
 		}

@@ -1,28 +1,25 @@
 package app.web;
 
-import android.app.Activity;
 
 public final class ExitAction implements SessionListener {
 
 	public final ExitWebActivity activity;
 	public final int flag;
 
-	public ExitAction(ExitWebActivity exitwebactivity, int i) {
-		flag = i;
-		activity = exitwebactivity;
+	public ExitAction(ExitWebActivity activity, int flag) {
+		this.flag = flag;
+		this.activity = activity;
 	}
 
 	public final void onConfirm() {
 		switch (flag) {
 		case 0:
-			Activity activity1 = activity;
-			activity1.finish();
+			activity.finish();
 			System.exit(0);
 			break;
 
 		default:
-			Activity activity2 = activity;
-			activity2.finish();
+			activity.finish();
 			System.exit(0);
 			break;
 		}

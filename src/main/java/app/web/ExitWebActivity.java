@@ -25,7 +25,7 @@ public abstract class ExitWebActivity extends WebActivity {
 	}
 
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4 && event.getAction() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (webView.canGoBack() && !PageWebClient.isAboutBlank(webClient.lastUrl)) {
 				webView.goBack();
 				return true;
@@ -34,12 +34,10 @@ public abstract class ExitWebActivity extends WebActivity {
 			// a second back press within 5 seconds exits
 			long timeDiff = System.currentTimeMillis() - lastBackPress;
 			if (timeDiff > 5000L) { 
-				String[] m2 = {"\u518D\u6309\u4E00\u6B21\u9000\u51FA\u7A0B\u5E8F", "Press one more time to exit"};
-				String m3 = m2[Config.languageIndex];
-				Toast t = Toast.makeText(getApplicationContext(), 
-						m3, Toast.LENGTH_SHORT); 
-
-				t.show();
+				String[] messages = {"\u518D\u6309\u4E00\u6B21\u9000\u51FA\u7A0B\u5E8F", "Press one more time to exit"};
+				String message = messages[Config.languageIndex];
+				Toast.makeText(getApplicationContext(), 
+						message, Toast.LENGTH_SHORT).show();
 				lastBackPress = System.currentTimeMillis();
 
 			} else {
@@ -61,7 +59,7 @@ public abstract class ExitWebActivity extends WebActivity {
 	
 	public final void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
-		String s2;
+		String message;
 		ExitAction exitAction;
 		int i = 0;
 
@@ -82,7 +80,7 @@ public abstract class ExitWebActivity extends WebActivity {
 					"\u6216\u8005\u91CD\u88C5\u5E94\u7528\u540E\u6388\u4E88\u3002";
 			String msgEng = "The app requires read and write permissions of the storage. " +
 					"Please reopen the app to grant these permissions, or reinstall to grant.";
-			s2 = new String[]{msgCn, msgEng}[Config.languageIndex];
+			message = new String[]{msgCn, msgEng}[Config.languageIndex];
 			exitAction = new ExitAction(this, 0);
 			break;
 		case 2:
@@ -101,7 +99,7 @@ public abstract class ExitWebActivity extends WebActivity {
 					"\u6216\u8005\u91CD\u88C5\u5E94\u7528\u540E\u6388\u4E88\u3002";
 			String msgEng2 = "The app requires these permissions. " +
 					"Please reopen the app to grant these permissions, or reinstall to grant.";
-			s2 = new String[]{msgCn2, msgEng2}[Config.languageIndex];
+			message = new String[]{msgCn2, msgEng2}[Config.languageIndex];
 			exitAction = new ExitAction(this, 1);
 			break;
 
@@ -110,6 +108,6 @@ public abstract class ExitWebActivity extends WebActivity {
 			return;
 		}
 
-		AppUtils.showMessage(this, s2, exitAction);
+		AppUtils.showMessage(this, message, exitAction);
 	}
 }

@@ -11,8 +11,7 @@ public abstract class LocaleHelper extends Config {
 	public static final App app = App.instance;
 
 	static {
-		String s = currentLanguage();
-		switch (s) {
+		switch (currentLanguage()) {
 		case "zh":
 			languageIndex = 0;
 			break;
@@ -25,7 +24,7 @@ public abstract class LocaleHelper extends Config {
 	public static String currentLanguage() {
 		Configuration configuration = app.getResources().getConfiguration();
 		Locale locale = configuration.locale;
-		String s = locale.getLanguage().substring(0, 2).toLowerCase();
-		return !"zh".equalsIgnoreCase(s) ? "en" : s;
+		String language = locale.getLanguage().substring(0, 2).toLowerCase();
+		return !"zh".equalsIgnoreCase(language) ? "en" : language;
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
@@ -11,73 +12,69 @@ import app.log.Log2;
 
 public final class PageWebClient extends AssetWebViewClient {
 
-	public WebActivity activity2;
+	public WebActivity webActivity;
 	public String lastUrl;
 	public boolean loading;
 
 	public static boolean isAboutBlank(String url) {
 
-		boolean f = url != null && url.toLowerCase().startsWith("about:blank");
-
-		return f;
+		return url != null && url.toLowerCase().startsWith("about:blank");
 	}
 
-	public final void onLoadResource(WebView webview, String s) {
+	public final void onLoadResource(WebView webview, String url) {
 
-		Log2.debug("a", "onLoadResource:" + s);
-		super.onLoadResource(webview, s);
+		Log2.debug("a", "onLoadResource:" + url);
+		super.onLoadResource(webview, url);
 	}
 
-	public final void onPageCommitVisible(WebView webview, String s) {
+	public final void onPageCommitVisible(WebView webview, String url) {
 
-		Log2.debug("a", "onPageCommitVisible:" + s);
-		super.onPageCommitVisible(webview, s);
+		Log2.debug("a", "onPageCommitVisible:" + url);
+		super.onPageCommitVisible(webview, url);
 	}
 
-	public final void onPageFinished(WebView webview, String s) {
+	public final void onPageFinished(WebView webview, String url) {
 
-		Log2.debug("a", "onPageFinished:" + s);
-		super.onPageFinished(webview, s);
-		if (!isAboutBlank(s))
-			activity2.hideMask();		
+		Log2.debug("a", "onPageFinished:" + url);
+		super.onPageFinished(webview, url);
+		if (!isAboutBlank(url))
+			webActivity.hideMask();		
 		loading = false;
 	}
 
-	public final void onPageStarted(WebView webview, String s, Bitmap bitmap) {
+	public final void onPageStarted(WebView webview, String url, Bitmap bitmap) {
 
-		Log2.debug("a", "onPageStarted:" + s);
-		super.onPageStarted(webview, s, bitmap);
+		Log2.debug("a", "onPageStarted:" + url);
+		super.onPageStarted(webview, url, bitmap);
 	}
 
-	public final void onReceivedError(WebView webview, int i, String s, String s1) {
+	public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
 
-		String s2 = AppUtils.readAsset(null, "error.htm");
-		String s3 = AppUtils.fillTemplate(s2, null, false);
-		webview.loadDataWithBaseURL(null, s3, "text/html", "utf-8", null);
-		webview.setLayerType(1, null);
+		String html = AppUtils.fillTemplate(AppUtils.readAsset(null, "error.htm"), null, false);
+		webview.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+		webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	}
 
 	public final void onReceivedSslError(WebView webview, SslErrorHandler sslerrorhandler, SslError sslerror) {
 
-		String s = AppUtils.readAsset(null, "error.htm");
-		String s1 = AppUtils.fillTemplate(s, null, false);
-		webview.loadDataWithBaseURL(null, s1, "text/html", "utf-8", null);
-		webview.setLayerType(1, null);
+		String html = AppUtils.fillTemplate(AppUtils.readAsset(null, "error.htm"), null, false);
+		webview.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+		webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	}
 
-	public final boolean shouldOverrideUrlLoading(WebView webview, String s) {
+	public final boolean shouldOverrideUrlLoading(WebView webview, String url) {
 			// URLs marked "override=false" are opened outside the app
-			if (s.indexOf("override=false") != -1) {
-				Uri uri = Uri.parse(s);
+			if (url.indexOf("override=false") != -1) {
+				Uri uri = Uri.parse(url);
 				Intent intent = new Intent("android.intent.action.VIEW", uri);
-				activity2.startActivity(intent);				
+				webActivity.startActivity(intent);				
 				return true;
 			} else {
-				if (!loading && !isAboutBlank(s))
-					activity2.showMask();
+				if (!loading && !isAboutBlank(url))
+					webActivity.showMask();
 		
 				loading = true;
-				lastUrl = s;
+				lastUrl = url;
 			}
 		
 		return false;

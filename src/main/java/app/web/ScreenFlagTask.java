@@ -1,26 +1,24 @@
 package app.web;
 
-import android.view.Window;
+import android.view.WindowManager;
 
 public final class ScreenFlagTask implements Runnable {
 	public final int flag;
 	public final BaseActivity activity;
 
-	public ScreenFlagTask(BaseActivity baseactivity, int i) {
-		flag = i;
-		activity = baseactivity;
+	public ScreenFlagTask(BaseActivity activity, int flag) {
+		this.flag = flag;
+		this.activity = activity;
 	}
 
 	public final void run() {
 		switch (flag) {
 		case 0:
-			Window window = activity.getWindow();
-			window.addFlags(128);
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			break;
 
 		default:
-			Window window1 = activity.getWindow();
-			window1.clearFlags(128);
+			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			break;
 		}
 	}

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.evrator.android.filemanager.R;
 
@@ -52,24 +51,23 @@ public abstract class WebActivity extends BaseActivity {
 		runOnUiThread(new StatusUpdateThread(this, 1));
 	}
 
-	public final void callJs(String s, String... as) {
+	public final void callJs(String function, String... args) {
 
-		for (int i = 0; i < as.length; i++) {
-			String s1 = as[i];
+		for (int i = 0; i < args.length; i++) {
+			String arg = args[i];
 			// Backslashes first, so the escapes added for quotes and line breaks stay intact
-			s1 = s1.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
-			as[i] = s1;
+			arg = arg.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+			args[i] = arg;
 		}
 
-		String s2 = ObjectFormatter.joinList(Arrays.asList(as), "','");
-		if (s2.length() > 0) {
-			s2 = PathUtils.join("'", s2, "'");
+		String argList = ObjectFormatter.joinList(Arrays.asList(args), "','");
+		if (argList.length() > 0) {
+			argList = PathUtils.join("'", argList, "'");
 		}
 
-		String s3 = "javascript:" + s + "(" + s2 + ");";
+		String script = "javascript:" + function + "(" + argList + ");";
 
-		ScriptRunnable runnable = new ScriptRunnable(this, s3, 8);
-		handler.post(runnable);
+		handler.post(new ScriptRunnable(this, script, 8));
 
 	}
 
@@ -77,17 +75,13 @@ public abstract class WebActivity extends BaseActivity {
 		onNewIntent(getIntent());		
 	}
 
-	public final void setProgress(String s, String s1, boolean flag) {
-		String s2;
-		if (flag)
-			s2 = "true";
+	public final void setProgress(String percent, String message, boolean isError) {
+		String errorText;
+		if (isError)
+			errorText = "true";
 		else
-			s2 = "false";
-		String as[] = new String[3];
-		as[0] = s;
-		as[1] = s1;
-		as[2] = s2;
-		callJs("progress", as);
+			errorText = "false";
+		callJs("progress", percent, message, errorText);
 	}
 
 	@JavascriptInterface
@@ -97,46 +91,32 @@ public abstract class WebActivity extends BaseActivity {
 
 	@JavascriptInterface
 	@Override
-	public void log(String s) {
+	public void log(String message) {
 		PrintStream printstream = System.out;
-		Object obj = s; 
+		Object obj = message; 
 
-		String s1;
+		String text;
 		if (obj instanceof Throwable) {
 			Throwable throwable = (Throwable) obj;
 			StringWriter stringwriter = new StringWriter();
 			PrintWriter printwriter = new PrintWriter(stringwriter);
 			throwable.printStackTrace(printwriter);
-			s1 = stringwriter.toString();
+			text = stringwriter.toString();
 		} else {
-			boolean flag = obj instanceof JSON;
-			if (!flag) {
-				boolean flag2 = obj instanceof Map;
-				if (!flag2) {
-					boolean flag4 = obj instanceof byte[];
-					if (flag4) {
+			if (!(obj instanceof JSON)) {
+				if (!(obj instanceof Map)) {
+					if (obj instanceof byte[]) {
 						// hex dump: offset, 16 hex bytes, then printable characters
-						byte abyte0[] = (byte[]) obj;
-						long l1 = abyte0.length;
+						byte bytes[] = (byte[]) obj;
+						long length = bytes.length;
 						StringBuilder stringbuilder = new StringBuilder();
-						long l2 = 0L;
-						while (l2 < l1) {
-							String s5 = "%08X";
-							Object aobj[] = new Object[1];
-							Long long1 = Long.valueOf(l2);
-							aobj[0] = long1;
-							String s7 = String.format(s5, aobj);
-							stringbuilder.append(s7).append("  ");
+						long offset = 0L;
+						while (offset < length) {
+							stringbuilder.append(String.format("%08X", offset)).append("  ");
 							for (int i = 0; i < 16; i++) {
-								long l3 = l2+i;
-								boolean flag5 = l3 < l1;
-								if (flag5) {
-									String s10 = "%02X";
-									Object aobj1[] = new Object[1];
-									Byte byte0 = Byte.valueOf(abyte0[(int) l3]);
-									aobj1[0] = byte0;
-									String s12 = String.format(s10, aobj1);
-									stringbuilder.append(s12);
+								long index = offset+i;
+								if (index < length) {
+									stringbuilder.append(String.format("%02X", bytes[(int) index]));
 								} else {
 									stringbuilder.append("  ");
 								}
@@ -148,41 +128,34 @@ public abstract class WebActivity extends BaseActivity {
 							stringbuilder.append("  ");
 							int j = 0;
 							while (j < 16) {
-								long l4 = l2+j;
-								boolean flag8 = l4 >= l1;
-								if (flag8)
+								long index = offset+j;
+								if (index >= length)
 									break;
-								byte byte1 = abyte0[(int) l4];
-								if (byte1 >= 32 && byte1 <= 126)
-									stringbuilder.append((char) byte1);
+								byte value = bytes[(int) index];
+								if (value >= 32 && value <= 126)
+									stringbuilder.append((char) value);
 								else
 									stringbuilder.append(".");
 
 								j++;
 							}
 							stringbuilder.append("\n");
-							l2 += 16;
+							offset += 16;
 						}
 
-						s1 = stringbuilder.toString();
+						text = stringbuilder.toString();
 					} else {
-						String s14 = ObjectFormatter.toDisplayText(s); 
-
-						s1 = s14;
+						text = ObjectFormatter.toDisplayText(message);
 					}
 				} else {
-					String s16 = JSON.toJSONString(s, true);
-
-					s1 = s16;
+					text = JSON.toJSONString(message, true);
 				}
 			} else {
-				String s18 = JSON.toJSONString(s, true);
-
-				s1 = s18;
+				text = JSON.toJSONString(message, true);
 			}
 		}
 		if (printstream != null) {
-			printstream.println(s1);
+			printstream.println(text);
 		}
 	}
 
@@ -195,47 +168,43 @@ public abstract class WebActivity extends BaseActivity {
 		super.onCreate(bundle);
 
 		setContentView(R.layout.activity_webview);
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.getSettings().setJavaScriptEnabled(true);
 		PageWebClient webclient = new PageWebClient();
 
 		webclient.activity = this;
 		webclient.loading = false;
-		webclient.activity2 = this;
-		webClient = (webclient);
-		WebView webview = webView;
-		WebViewClient webviewclient = webClient;
-		webview.setWebViewClient(webviewclient);
+		webclient.webActivity = this;
+		webClient = webclient;
+		webView.setWebViewClient(webClient);
 		loadIntent();
 	}
 
-	public boolean onKeyDown(int i, KeyEvent keyevent) {
-		if (i == 4 && keyevent.getAction() == 0) {
-			WebView webview = webView;
-			boolean flag = webview.canGoBack();
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+			boolean canGoBack = webView.canGoBack();
 			if (handleBack()) {
 				return true;
 			}
 
-			if (flag) {
-				String s = webClient.lastUrl;
-				if (!PageWebClient.isAboutBlank(s)) {
+			if (canGoBack) {
+				if (!PageWebClient.isAboutBlank(webClient.lastUrl)) {
 					webView.goBack();
 					return true;
 				}
 			}
 		}
-		return super.onKeyDown(i, keyevent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		WebView webview = (WebView) findViewById(R.id.webView1);
+		WebView webview = findViewById(R.id.webView1);
 		if (intent != null && webview != null) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
 				if (bundle.containsKey("url"))
-					url = (bundle.getString("url"));
+					url = bundle.getString("url");
 			}
 
 			webview.getSettings().setDefaultTextEncodingName("utf-8");
