@@ -10,7 +10,7 @@ public final class StatService {
     }
 
     /** The app key. */
-    public static void a(String appKey) {
+    public static void setAppKey(String appKey) {
     }
 
     /** The app's package suffix. */
@@ -21,11 +21,11 @@ public final class StatService {
     }
 
     /** An activity resumes. */
-    public static void a(Context context) {
+    public static void onResume(Context context) {
     }
 
     /** An activity pauses. */
-    public static void b(Context context) {
+    public static void onPause(Context context) {
     }
 
     public static void setSendLogStrategy(Context context, SendStrategyEnum strategy, int interval) {

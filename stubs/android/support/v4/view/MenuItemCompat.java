@@ -1,6 +1,6 @@
 /*
- * Stand-in for the support library's MenuItemCompat, which is not rebuilt here: a(item, flags)
- * sets the item's show-as-action flags.
+ * Stand-in for the support library's MenuItemCompat, which is not rebuilt here:
+ * setShowAsAction(item, flags) sets the item's show-as-action flags.
  */
 package android.support.v4.view;
 
@@ -10,7 +10,7 @@ public final class MenuItemCompat {
     private MenuItemCompat() {
     }
 
-    public static void a(MenuItem item, int flags) {
+    public static void setShowAsAction(MenuItem item, int flags) {
         item.setShowAsAction(flags);
     }
 }

@@ -16,7 +16,7 @@ public class ActionBarActivity extends Activity {
         return getFragmentManager();
     }
 
-    /** The support action bar; a(title) sets the activity's title. */
+    /** The support action bar; setTitle(title) sets the activity's title. */
     public static final class ActionBar {
         private final Activity activity;
 
@@ -24,7 +24,7 @@ public class ActionBarActivity extends Activity {
             this.activity = activity;
         }
 
-        public void a(CharSequence title) {
+        public void setTitle(CharSequence title) {
             activity.setTitle(title);
         }
     }

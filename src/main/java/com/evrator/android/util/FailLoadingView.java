@@ -27,11 +27,11 @@ public class FailLoadingView extends RelativeLayout {
         addView(layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         container = layout;
         container.setVisibility(View.VISIBLE);
-        imageView = (ImageView) findViewById(IdRes.fail_image);
-        titleView = (TextView) findViewById(IdRes.fail_title);
-        subtitleView = (TextView) findViewById(IdRes.fail_subtitle);
-        messageView = (TextView) findViewById(IdRes.fail_message);
-        retryButton = (Button) findViewById(IdRes.fail_retry);
+        imageView = findViewById(IdRes.fail_image);
+        titleView = findViewById(IdRes.fail_title);
+        subtitleView = findViewById(IdRes.fail_subtitle);
+        messageView = findViewById(IdRes.fail_message);
+        retryButton = findViewById(IdRes.fail_retry);
         bindListeners(context);
         applyTheme();
     }

@@ -1,5 +1,6 @@
 package com.evrator.android.util;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,7 +19,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
-import app.config.Config;
 import app.filebrowser.ModeFilter;
 import app.filebrowser.SortComparator;
 import app.log.Log2;
@@ -73,12 +73,12 @@ public class FileSystemActivity extends WebActivity {
     public final void loadLocalDir(String workDir) {
         String template = AppUtils.readAsset(this, "localdir.htm");
         HashMap params = new HashMap();
-        String _rootDir = "";
+        String startDir = "";
         File storage = AppUtils.externalStorageDir();
         if (storage != null) {
-            _rootDir = ObjectFormatter.trimTrailingChars(storage.getAbsolutePath(), "/");
+            startDir = ObjectFormatter.trimTrailingChars(storage.getAbsolutePath(), "/");
         }
-        rootDir = _rootDir;
+        rootDir = startDir;
         // 获取根目录列表
         ArrayList roots = AppUtils.androidDataRoots();
         // 根目录列表不为空时，优先使用上次选择的根目录
@@ -86,20 +86,20 @@ public class FileSystemActivity extends WebActivity {
             String lastRootDir = App.instance.prefs
                     .getString("pref_local_root", "");
             if (!ObjectFormatter.isAnyEmpty(lastRootDir) && roots.contains(lastRootDir)) {
-                _rootDir = lastRootDir;
+                startDir = lastRootDir;
             }
         }
-        rootDir = _rootDir;
+        rootDir = startDir;
         if (ObjectFormatter.isNotEmpty(workDir)) {
             File fwd = new File(workDir);
             if (fwd.isDirectory()) {
-                _rootDir = fwd.getAbsolutePath();
+                startDir = fwd.getAbsolutePath();
             }
         }
-        params.put("path", _rootDir);
+        params.put("path", startDir);
         params.put("mode", mode);
         params.put("buttons", buttons);
-        params.put("root", _rootDir.equals(rootDir) ? "1" : "0");
+        params.put("root", startDir.equals(rootDir) ? "1" : "0");
         params.put("lan", LocaleHelper.currentLanguage());
         title = AppUtils.fillTemplate(template, params, true);
     }
@@ -139,11 +139,9 @@ public class FileSystemActivity extends WebActivity {
             item.put("time", ObjectFormatter.DATE_TIME_FORMAT.format(date));
             item.put("isdir", file.isDirectory());
             if (file.isDirectory()) {
-                boolean writable = file.canWrite();
-                item.put("write", writable);
+                item.put("write", file.canWrite());
             } else if (file.isFile()) {
-                boolean writable = file.canWrite();
-                item.put("write", writable);
+                item.put("write", file.canWrite());
             }
             list.add(item);
         }
@@ -242,9 +240,9 @@ public class FileSystemActivity extends WebActivity {
         JSONObject param = new JSONObject();
         try {
             for (String f : files) {
-                File of = new File(path, f);
-                if (of.isFile() && !of.delete()) {
-                    throw new IOException("Unable to delete file: " + of);
+                File file = new File(path, f);
+                if (file.isFile() && !file.delete()) {
+                    throw new IOException("Unable to delete file: " + file);
                 }
             }
             for (String d : directories) {
@@ -282,13 +280,11 @@ public class FileSystemActivity extends WebActivity {
                     error = BaseActivity.localized("目标文件已存在", "Target file exists");
                 } else {
                     boolean success = old.renameTo(newFile);
-                    String msg;
                     if (success) {
-                        msg = BaseActivity.localized("操作成功", "Operation success");
+                        error = BaseActivity.localized("操作成功", "Operation success");
                     } else {
-                        msg = BaseActivity.localized("操作失败", "Operation failed");
+                        error = BaseActivity.localized("操作失败", "Operation failed");
                     }
-                    error = msg;
                 }
             }
         }
@@ -324,15 +320,15 @@ public class FileSystemActivity extends WebActivity {
      */
     @JavascriptInterface
     public String localRoots() {
-        String _rootDir = "";
+        String storageRoot = "";
         File storage = AppUtils.externalStorageDir();
         if (storage != null) {
-            _rootDir = ObjectFormatter.trimTrailingChars(storage.getAbsolutePath(), "/");
+            storageRoot = ObjectFormatter.trimTrailingChars(storage.getAbsolutePath(), "/");
         }
         ArrayList roots = AppUtils.androidDataRoots();
-        if (!roots.contains(_rootDir)) {
+        if (!roots.contains(storageRoot)) {
             // 主目录添加到列表中
-            roots.add(_rootDir);
+            roots.add(storageRoot);
         }
         JSONArray arr = new JSONArray();
         arr.addAll(roots);
@@ -360,21 +356,21 @@ public class FileSystemActivity extends WebActivity {
         if (clipboard.isEmpty()) {
             return BaseActivity.localized("没有选择要操作的文件", "No file selected");
         }
-        File tf = new File(toDir);
-        if (!tf.isDirectory()) {
+        File targetDir = new File(toDir);
+        if (!targetDir.isDirectory()) {
             return BaseActivity.localized("路径不是文件夹", "path is not a folder");
         }
         String msg = null;
         for (Object obj : clipboard) {
-            File of = (File) obj;
-            if (!of.exists()) {
+            File source = (File) obj;
+            if (!source.exists()) {
                 // 文件不存在，提示后停止
                 pasteMode = 0;
-                msg = BaseActivity.localized("文件", "File ") + of.getAbsolutePath() + BaseActivity.localized("不存在", " not exists");
+                msg = BaseActivity.localized("文件", "File ") + source.getAbsolutePath() + BaseActivity.localized("不存在", " not exists");
                 break;
             } else {
-                String name = of.getName();
-                File newFile = new File(tf, name);
+                String name = source.getName();
+                File newFile = new File(targetDir, name);
                 if (newFile.exists()) {
                     // 选择的在新目录中已存在
                     pasteMode = 0;
@@ -383,24 +379,22 @@ public class FileSystemActivity extends WebActivity {
                 } else {
                     if (pasteMode == 2) {
                         // 移动模式
-                        if (!of.renameTo(newFile)) {
+                        if (!source.renameTo(newFile)) {
                             pasteMode = 0;
-                            msg = BaseActivity.localized("文件", "File ") + of.getAbsolutePath() + BaseActivity.localized("移动失败", " move failed");
+                            msg = BaseActivity.localized("文件", "File ") + source.getAbsolutePath() + BaseActivity.localized("移动失败", " move failed");
                             break;
                         }
                     } else if (pasteMode == 1) {
                         // 复制
                         try {
-                            if (of.isFile()) {
-                                FileUtils.copyFile(of, newFile);
+                            if (source.isFile()) {
+                                FileUtils.copyFile(source, newFile);
                             } else {
-                                FileUtils.copyDirectory(of, newFile);
+                                FileUtils.copyDirectory(source, newFile);
                             }
                         } catch (Exception e) {
                             pasteMode = 0;
-                            msg = e.getMessage();
-                            return msg;
-
+                            return e.getMessage();
                         }
                     }
                 }
@@ -416,20 +410,20 @@ public class FileSystemActivity extends WebActivity {
         if (!f.isFile()) {
             return;
         }
-        int defaultFlag = AppUtils.defaultFlag;
+
         String extension = MimeTypeMap.getFileExtensionFromUrl(f.getName());
         try {
-            String mine = MimeTypeMap.getSingleton()
+            String mimeType = MimeTypeMap.getSingleton()
                     .getMimeTypeFromExtension(extension);
-            if (mine == null) {
-                mine = "*/*";
+            if (mimeType == null) {
+                mimeType = "*/*";
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri data = Uri.fromFile(f);
-            intent.setDataAndType(data, mine);
+            intent.setDataAndType(data, mimeType);
             startActivity(intent);
         } catch (Exception e) {
-            String msg = new String[]{"不能打开该文件!", "Cannot open the file!"}[Config.languageIndex];
+            String msg = BaseActivity.localized("不能打开该文件!", "Cannot open the file!");
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         }
     }
@@ -518,7 +512,7 @@ public class FileSystemActivity extends WebActivity {
                 App.instance.putPref("pref_last_open_folder", path);
             }
         }
-        setResult(1, data);
+        setResult(Activity.RESULT_FIRST_USER, data);
         finish();
     }
 

@@ -73,13 +73,13 @@ public class MainApplication extends Application {
         Utils.openUrl(activity, serverUrl + "/app!app.action?app=" + app + "&from=app&client=" + getPackageName() + "&ver=" + getPackageVersionName());
     }
 
-    public void showAd(Handler handler, Activity activity, int allow) {
+    public void showAd(Handler handler, Activity activity, int parentId) {
         try {
             Class adCoreClass = Class.forName("com.evrator.android.ads.AdCore");
             Method coreGet = adCoreClass.getMethod("getInstance");
             if (coreGet != null) {
                 AdLoader adCore = (AdLoader) coreGet.invoke(null);
-                adCore.showAd(handler, activity, allow);
+                adCore.showAd(handler, activity, parentId);
             }
         } catch (Exception e) {
             Log2.error(LOG_TAG, e);
@@ -93,7 +93,7 @@ public class MainApplication extends Application {
             for (int i = 0; i < bytes.length; ++i) {
                 bytes[i] ^= 0x66;
             }
-            ret = Base64.encodeToString(bytes, android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
+            ret = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -113,9 +113,7 @@ public class MainApplication extends Application {
         if (!wm.isWifiEnabled()) {
             return "";
         }
-        WifiInfo cinf = wm.getConnectionInfo();
-        int ip = cinf.getIpAddress();
-        return intToIp(ip);
+        return intToIp(wm.getConnectionInfo().getIpAddress());
     }
 
     public void putPref(String key, String value) {
@@ -142,7 +140,7 @@ public class MainApplication extends Application {
 
     public String decode(String s) {
         String ret = null;
-        byte[] bytes = Base64.decode(s, android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
+        byte[] bytes = Base64.decode(s, Base64.URL_SAFE | Base64.NO_WRAP);
         for (int i = 0; i < bytes.length; ++i) {
             bytes[i] ^= 0x66;
         }
@@ -164,7 +162,7 @@ public class MainApplication extends Application {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() &&
                             inetAddress instanceof Inet4Address)
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                 }
             }
         } catch (SocketException e) {
@@ -245,7 +243,7 @@ public class MainApplication extends Application {
             serverUrl = b("4GKplOkV/AxKUn+JE+rb6WrKeqhY9K51yH2q91xzIrM=", key);
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
             packageName = getApplicationContext().getPackageName();
-            StatService.a("YOUR_BAIDU_APP_KEY");
+            StatService.setAppKey("YOUR_BAIDU_APP_KEY");
             StatService.b(getAppSuffix());
             StatService.a(10);
             // 百度开始统计

@@ -9,13 +9,13 @@ public class StatActivity extends ActionBarActivity {
     public void onPause() {
         super.onPause();
 
-        StatService.b(this);
+        StatService.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        StatService.a(this);
+        StatService.onResume(this);
     }
 }

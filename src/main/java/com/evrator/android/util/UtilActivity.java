@@ -10,13 +10,13 @@ public class UtilActivity extends ActionBarActivity {
 	protected void onPause() {
 		super.onPause();
 		
-		StatService.b(this);
+		StatService.onPause(this);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
 		
-        StatService.a(this);
+        StatService.onResume(this);
 	}
 }

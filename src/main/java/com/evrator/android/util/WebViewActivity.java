@@ -56,12 +56,12 @@ public class WebViewActivity extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((LayoutRes.web_view));
+        setContentView(LayoutRes.web_view);
 
-        webView = (WebView) findViewById(IdRes.web_view);
+        webView = findViewById(IdRes.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setVerticalScrollBarEnabled(false);
-        errorView = (FailLoadingView) findViewById(IdRes.error_view);
+        errorView = findViewById(IdRes.error_view);
 
         bindWebListeners();
         onNewIntent(getIntent());
@@ -69,10 +69,10 @@ public class WebViewActivity extends ActionBarActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItemCompat.a(menu.add(getString(StringRes.refresh)).setIcon
+        MenuItemCompat.setShowAsAction(menu.add(getString(StringRes.refresh)).setIcon
                 (DrawableRes.refresh_icon).setOnMenuItemClickListener(new RefreshMenuItemListener
                 (this)), 10);
-        MenuItemCompat.a(menu.add(getString(StringRes.back)).setIcon
+        MenuItemCompat.setShowAsAction(menu.add(getString(StringRes.back)).setIcon
                 (DrawableRes.back_icon).setOnMenuItemClickListener(new BackMenuItemListener(this
         )), 10);
         return true;
@@ -82,13 +82,13 @@ public class WebViewActivity extends ActionBarActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        WebView webView = (WebView) findViewById(IdRes.web_view);
+        WebView webView = findViewById(IdRes.web_view);
 
         if (intent != null && webView != null) {
             webView.getSettings().setDefaultTextEncodingName("utf-8");
             String currentUrl = intent.getStringExtra("load_url");
             String title = intent.getStringExtra("title");
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
             if (Utils.isNotEmpty(currentUrl) && !currentUrl.equals(webView.getUrl())) {
                 this.currentUrl = currentUrl;
                 loadUrl(currentUrl);

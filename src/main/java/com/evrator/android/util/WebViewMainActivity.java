@@ -50,7 +50,7 @@ public class WebViewMainActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        this.webView = (WebView) findViewById(IdRes.web_view);
+        this.webView = findViewById(IdRes.web_view);
         if (intent != null && webView != null) {
             webView.getSettings().setDefaultTextEncodingName("utf-8");
             this.webView.addJavascriptInterface(this, "js");

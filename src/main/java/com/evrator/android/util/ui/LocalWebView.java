@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.evrator.android.util.MainApplication;
@@ -25,7 +26,7 @@ public class LocalWebView extends WebView{
 	
 	public LocalWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.setWebChromeClient(new LocalWebChromeClient(LocalWebView.this));
+		this.setWebChromeClient(new LocalWebChromeClient(this));
 		setupWebViewClient();
 		this.setVerticalScrollBarEnabled(false);
 		this.setHorizontalScrollBarEnabled(false);
@@ -36,7 +37,7 @@ public class LocalWebView extends WebView{
 	 * 设置WebViewClient
 	 * */
 	private void setupWebViewClient() {
-		setWebViewClient(new LocalWebViewClient(LocalWebView.this));
+		setWebViewClient(new LocalWebViewClient(this));
 	}
 
 	/**
@@ -57,8 +58,8 @@ public class LocalWebView extends WebView{
         }
         Log2.debug(TAG, result);
         loadDataWithBaseURL(null, result, "text/html", "utf-8", null);
-        if(Build.VERSION.SDK_INT >= 11){
-        	this.setLayerType(1, null);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
+        	this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 	}
 
