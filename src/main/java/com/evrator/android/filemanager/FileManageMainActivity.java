@@ -80,7 +80,7 @@ public class FileManageMainActivity extends ExitWebActivity {
 
     @Override
     public final void onNewIntent(Intent intent) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 Uri packageUri = Uri.parse("package:com.evrator.android.filemanager");
                 Intent in = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", packageUri);
@@ -98,7 +98,7 @@ public class FileManageMainActivity extends ExitWebActivity {
 
         super.onNewIntent(intent);
 
-        AdRelativeLayout adview = (AdRelativeLayout)findViewById(R.id.adslot);
+        AdRelativeLayout adview = findViewById(R.id.adslot);
         adview.setAllowClose(false);
         AdLoader.show(this, adview);
     }
@@ -129,16 +129,12 @@ public class FileManageMainActivity extends ExitWebActivity {
 
     @JavascriptInterface
     public String getSites() {
-        JSONArray r = this.app.loadSites();
-
-        return r.toJSONString();
+        return this.app.loadSites().toJSONString();
     }
 
     @JavascriptInterface
     public String getIp() {
-        String ip = this.app.getWifiIp();
-
-        return ip;
+        return this.app.getWifiIp();
     }
 
     @JavascriptInterface
@@ -166,7 +162,7 @@ public class FileManageMainActivity extends ExitWebActivity {
 
         Bundle b = new Bundle();
         b.putString("mode", "view");
-        AppUtils.launchForResult(this, FileSystemActivity.class, b,4);
+        AppUtils.launchForResult(this, FileSystemActivity.class, b, ActivityRequests.REQUEST_FILE_SYSTEM);
     }
 
     @JavascriptInterface
@@ -227,7 +223,7 @@ public class FileManageMainActivity extends ExitWebActivity {
 
         b.putString("buttons", "create_dir");
 
-        AppUtils.launchForResult(this, FileSystemActivity.class, b, 4);
+        AppUtils.launchForResult(this, FileSystemActivity.class, b, ActivityRequests.REQUEST_FILE_SYSTEM);
     }
 
     @JavascriptInterface
@@ -285,7 +281,7 @@ public class FileManageMainActivity extends ExitWebActivity {
         r.put("port", this.app.prefs.getString("port", "2121"));
         r.put("username", this.app.prefs.getString("username", "admin"));
         r.put("password", this.app.prefs.getString("password", "12345"));
-        r.put("ftps", Boolean.valueOf("true".equalsIgnoreCase(this.app.prefs.getString("ftps", "false"))));
+        r.put("ftps", "true".equalsIgnoreCase(this.app.prefs.getString("ftps", "false")));
         File sdcard = Environment.getExternalStorageDirectory();
         String sdcardPath = sdcard != null ? sdcard.getAbsolutePath() : "/";
         r.put("root_dir", this.app.prefs.getString("root_dir", sdcardPath));
@@ -479,7 +475,7 @@ public class FileManageMainActivity extends ExitWebActivity {
             return;
         }
 
-        if (requestCode == 4) {
+        if (requestCode == ActivityRequests.REQUEST_FILE_SYSTEM) {
             String dir = data.getStringExtra("dir");
             String[] dirs = data.getStringArrayExtra("dirs");
             if (dirs != null && dirs.length == 1) {
@@ -503,10 +499,10 @@ public class FileManageMainActivity extends ExitWebActivity {
             }
         } else if (requestCode == 6) {
             String dir = data.getStringExtra("dir");
-            String[] dirs = data.getStringArrayExtra("files");
-            if (dirs != null && dirs.length == 1) {
+            String[] files = data.getStringArrayExtra("files");
+            if (files != null && files.length == 1) {
                 try {
-                    callJs("set_key_file", dir + "/" + dirs[0]);
+                    callJs("set_key_file", dir + "/" + files[0]);
                 } catch (Exception ex) {
                     Log2.error("FileManageMainActivity", ex);
                 }

@@ -2,6 +2,7 @@ package com.evrator.android.filemanager;
 
 import app.log.Log2;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Base64;
@@ -36,7 +37,7 @@ public class FileManageMainApp extends App {
                 if ("mounted".equals(Environment.getExternalStorageState())) {
                     appDir = new File(Environment.getExternalStorageDirectory(), packageName);
                 } else {
-                    appDir = this.getDir(packageName, 0);
+                    appDir = this.getDir(packageName, Context.MODE_PRIVATE);
                 }
                 if (appDir != null && !appDir.isDirectory()) {
                     appDir.mkdir();
@@ -45,16 +46,16 @@ public class FileManageMainApp extends App {
                     appDir.mkdirs();
                 }
 
-                File siteFile;
+                File siteDir;
                 if (appDir.canRead() && appDir.canWrite()) {
-                    siteFile = appDir;
-                } else if (Build.VERSION.SDK_INT >= 30) {
-                    siteFile = this.getExternalFilesDir(null);
+                    siteDir = appDir;
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    siteDir = this.getExternalFilesDir(null);
                 } else {
-                    siteFile = appDir;
+                    siteDir = appDir;
                 }
 
-                File file = new File(siteFile, fileName);
+                File file = new File(siteDir, fileName);
                 String siteList = null;
                 if (file.isFile()) {
                     // The site list is stored Base64-encoded with every byte XOR-masked
@@ -90,7 +91,7 @@ public class FileManageMainApp extends App {
         if ("mounted".equals(Environment.getExternalStorageState())) {
             appDir = new File(Environment.getExternalStorageDirectory(), packageName);
         } else {
-            appDir = this.getDir(packageName, 0);
+            appDir = this.getDir(packageName, Context.MODE_PRIVATE);
         }
         if (appDir != null && !appDir.isDirectory()) {
             appDir.mkdir();
@@ -99,23 +100,23 @@ public class FileManageMainApp extends App {
             appDir.mkdirs();
         }
 
-        File siteFile;
+        File siteDir;
         if (appDir.canRead() && appDir.canWrite()) {
-            siteFile = appDir;
-        } else if (Build.VERSION.SDK_INT >= 30) {
-            siteFile = this.getExternalFilesDir(null);
+            siteDir = appDir;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            siteDir = this.getExternalFilesDir(null);
         } else {
-            siteFile = appDir;
+            siteDir = appDir;
         }
 
-        File file = new File(siteFile, fileName);
+        File file = new File(siteDir, fileName);
         String text = this.sites.toString();
         String s = null;
         byte[] b = null;
         try {
             b = text.getBytes("utf-8");
             for (int i = 0; i < b.length; i++) {
-                b[i] = (byte) ((byte) b[i] ^ (byte) 0x66);
+                b[i] = (byte) (b[i] ^ 0x66);
             }
             s = Base64.encodeToString(b, Base64.NO_WRAP | Base64.URL_SAFE);
         } catch (UnsupportedEncodingException e) {

@@ -36,18 +36,18 @@ public class FileSystemActivity extends Activity {
     private String mode = "view";
     private FilterRule filter;
     private String buttons;
-    private String currentDir;
+    private String rootDir;
     private Handler handler = new Handler();
 
     /**
      * Sorts the caller's array in place with a FileComparator built on this activity. A ".." entry
-     * is put first unless path is the root stored in currentDir. Directories get an empty size
+     * is put first unless path is the root stored in rootDir. Directories get an empty size
      * string.
      */
     private JSONArray buildFileList(File[] files, String path) throws JSONException {
         JSONArray fileList = new JSONArray();
         Arrays.sort(files, new FileComparator(this));
-        if (!path.equals(this.currentDir)) {
+        if (!path.equals(this.rootDir)) {
             JSONObject item = new JSONObject();
             item.put("name", "..");
             item.put("size", "");
@@ -79,15 +79,15 @@ public class FileSystemActivity extends Activity {
             String html = AppUtils.readAsset(this, "localdir.htm");
             Map<String, String> data = new HashMap<String, String>();
             File root = AppUtils.externalStorageDir();
-            // currentDir must be set before buildFileList runs, because buildFileList compares
+            // rootDir must be set before buildFileList runs, because buildFileList compares
             // against it. In the other order the root listing would get a ".." entry.
-            this.currentDir = root.getAbsolutePath();
+            this.rootDir = root.getAbsolutePath();
             File[] files = root.listFiles();
             if (files == null) {
                 files = new File[0];
             }
-            data.put("data", this.buildFileList(files, this.currentDir).toString());
-            data.put("path", this.currentDir);
+            data.put("data", this.buildFileList(files, this.rootDir).toString());
+            data.put("path", this.rootDir);
             data.put("root", "true");
             data.put("mode", this.mode);
             data.put("buttons", this.buttons);
@@ -100,8 +100,8 @@ public class FileSystemActivity extends Activity {
     }
 
     @JavascriptInterface
-    public String filter(String dir, String[] f, String[] d) {
-        return this.filter.apply(dir, f, d);
+    public String filter(String dir, String[] files, String[] dirs) {
+        return this.filter.apply(dir, files, dirs);
     }
 
     @JavascriptInterface
@@ -189,12 +189,12 @@ public class FileSystemActivity extends Activity {
         if (!old.exists()) {
             return ResourceUtil.getString(R.string.i18n_item5, "?文件不存在");
         }
-        File ne = new File(path, newname);
+        File newFile = new File(path, newname);
         // Checked first so an existing entry is never replaced by the rename.
-        if (ne.exists()) {
+        if (newFile.exists()) {
             return ResourceUtil.getString(R.string.i18n_item6, "?目标文件已存在");
         }
-        if (old.renameTo(ne)) {
+        if (old.renameTo(newFile)) {
             return ResourceUtil.getString(R.string.i18n_item7, "?操作成功");
         } else {
             return ResourceUtil.getString(R.string.i18n_item3, "?操作失败");
@@ -206,7 +206,7 @@ public class FileSystemActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.localwebview);
-        webView = (LocalWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // Exposes the @JavascriptInterface methods to the page as "jsi". This must happen before
         // onNewIntent loads the first page.
         webView.addJavascriptInterface(this, "jsi");
@@ -248,18 +248,18 @@ public class FileSystemActivity extends Activity {
         String message = "";
         try {
             File currentDir = new File(current);
-            File parent;
+            File target;
             // ".." resolves against the path the page sends, not against the stored root.
             if (dir.equals("..")) {
-                parent = currentDir.getParentFile();
+                target = currentDir.getParentFile();
             } else {
-                parent = new File(currentDir, dir);
+                target = new File(currentDir, dir);
             }
-            File[] files = parent.listFiles();
-            result.put("data", this.buildFileList(files, parent.getAbsolutePath()));
-            result.put("path", parent.getAbsolutePath());
+            File[] files = target.listFiles();
+            result.put("data", this.buildFileList(files, target.getAbsolutePath()));
+            result.put("path", target.getAbsolutePath());
             // true only at the stored root, so the page knows not to offer going up.
-            result.put("root", parent.getAbsolutePath().equals(this.currentDir));
+            result.put("root", target.getAbsolutePath().equals(this.rootDir));
         } catch (Exception e) {
             Log2.error(TAG, e);
             bSuccess = false;

@@ -74,8 +74,7 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 	public final JSONObject buildDefaultJson() {
 		JSONObject jo = new JSONObject();
 		try {
-			JSONArray array = app.loadSites();
-			site = array.getJSONObject(Integer.parseInt(index));
+			site = app.loadSites().getJSONObject(Integer.parseInt(index));
 			boolean secure = "ftps".equalsIgnoreCase(site.getString("type"));
 			String host = site.getString("addr");
 			int port = Integer.parseInt(site.getString("port"));
@@ -92,13 +91,13 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 			jo.put("index", index);
 			int code = connection.connect();
 			jo.put("code", String.valueOf(code));
-			JSONArray array2 = new JSONArray();
-			if (code == 0) {
+			JSONArray listing = new JSONArray();
+			if (code == SUCCESS_CODE) {
 				connection.client.enterLocalPassiveMode();
 				ftpDir = connection.currentDirectory();
-				array2 = toJsonList(connection.client.listFiles());
+				listing = toJsonList(connection.client.listFiles());
 			}
-			jo.put("data", array2);
+			jo.put("data", listing);
 			jo.put("path", ftpDir);
 			connection.client.setCopyStreamListener(this);
 		} catch (Exception e) {
@@ -140,7 +139,7 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 			notifyClosed();
 		} catch (Exception e) {
 			Log2.error("FtpClientActivity", e);
-			message = (new String[] { "操作失败", "Operation failed" })[Config.languageIndex];
+			message = BaseActivity.localized("操作失败", "Operation failed");
 		}
 		jo.put("success", success);
 		jo.put("message", message);
@@ -258,8 +257,7 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 	public void del2(String dir, String[] files, String[] folders) {
 		// del2 and upload share FtpOperationThread, told apart by the last argument (0 here, 1 in
 		// upload).
-		FtpOperationThread t = new FtpOperationThread(this, dir, files, folders, 0);
-		t.start();
+		new FtpOperationThread(this, dir, files, folders, 0).start();
 	}
 
 	/**
@@ -300,8 +298,7 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 						fileList.add(entry);
 					}
 				}
-				File dir2 = new File(cacheDir, folders[0]);
-				if (dir2.exists()) {
+				if (new File(cacheDir, folders[0]).exists()) {
 					exists = true;
 				}
 			}
@@ -342,17 +339,16 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 			// before the thread starts.
 			for (String f : files) {
 				if (!isInsideDir(cacheDir, f)) {
-					AppUtils.showMessage(FtpClientActivity.this, BaseActivity.localized("文件名无效", "Invalid file name"), null);
+					AppUtils.showMessage(this, BaseActivity.localized("文件名无效", "Invalid file name"), null);
 					return;
 				}
 			}
 		} catch (IOException e) {
 			Log2.error("FtpClientActivity", e);
-			AppUtils.showMessage(FtpClientActivity.this, BaseActivity.localized("下载失败", "Download failed"), null);
+			AppUtils.showMessage(this, BaseActivity.localized("下载失败", "Download failed"), null);
 			return;
 		}
-		FileDownloadThread t = new FileDownloadThread(this, dir, files, 0);
-		t.start();
+		new FileDownloadThread(this, dir, files, 0).start();
 	}
 
 	/**
@@ -406,7 +402,7 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 			error = BaseActivity.localized("下载失败", "Download failed");
 		}
 		if (ObjectFormatter.isNotEmpty(error)) {
-			AppUtils.showMessage(FtpClientActivity.this, error, null);
+			AppUtils.showMessage(this, error, null);
 			return;
 		}
 		Bundle bundle = new Bundle();
@@ -421,7 +417,7 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 			// Runs in the background so the activity can finish without waiting on the network.
 			BackgroundRunner.runInBackground(new e_2(this, connection, 11));
 		}
-		setResult(1, new Intent());
+		setResult(RESULT_FIRST_USER, new Intent());
 		finish();
 	}
 
@@ -455,9 +451,9 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 		// and after a dropped connection, it returns Config.defaultMessage().
 		if (AppUtils.allNotEmpty(dir, name, newName)) {
 			FTPClient client = connection.client;
-			String oldName = PathUtils.join(dir, "/", name), newName2 = PathUtils.join(dir, "/", newName);
+			String oldPath = PathUtils.join(dir, "/", name), newPath = PathUtils.join(dir, "/", newName);
 			try {
-				if (client.rename(oldName, newName2)) {
+				if (client.rename(oldPath, newPath)) {
 					return Config.defaultMessage();
 				}
 			} catch (FTPConnectionClosedException | SocketException e) {
@@ -467,7 +463,7 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 				Log2.error("FtpClientActivity", e);
 				return e.getMessage();
 			}
-			return (new String[] { "操作失败", "Operation failed" })[Config.languageIndex];
+			return BaseActivity.localized("操作失败", "Operation failed");
 		} else {
 			return BaseActivity.localized("参数错误", "Parameter error");
 		}
@@ -475,7 +471,6 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 
 	@JavascriptInterface
 	public void upload(String dir, String[] files, String dirs[]) {
-		FtpOperationThread t = new FtpOperationThread(this, dir, files, dirs, 1);
-		t.start();
+		new FtpOperationThread(this, dir, files, dirs, 1).start();
 	}
 }

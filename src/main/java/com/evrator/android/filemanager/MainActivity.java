@@ -62,11 +62,11 @@ public class MainActivity extends Activity {
         try {
             server = app.getServers().getJSONObject(Integer.parseInt(index));
             type = server.getString("type");
-        } catch (JSONException e1) {
-            Log2.error(TAG, e1);
+        } catch (JSONException e) {
+            Log2.error(TAG, e);
             return;
         }
-        if (("ftp").equals(type)) {
+        if ("ftp".equals(type)) {
             CommonUtil.startActivity(this, FtpClientActivity.class, bundle);
         } else {
             CommonUtil.startActivity(this, SFtpClientActivity.class, bundle);
@@ -99,19 +99,10 @@ public class MainActivity extends Activity {
         if (ObjectFormatter.isAnyEmpty(index)) {
             return ResourceUtil.getString(R.string.i18n_item24, "?请选择要删除的记录");
         }
-        try {
-            // index is a comma-separated list of positions, for example "0,2".
-            String[] indexes = index.split(",");
-            // keeps the JSONException handler reachable for the compiler
-            if (false) {
-                throw (JSONException) null;
-            }
-            app.removeServers(indexes);
-            return "success";
-        } catch (JSONException e) {
-            Log2.error(TAG, e);
-            return e.getMessage();
-        }
+        // index is a comma-separated list of positions, for example "0,2".
+        String[] indexes = index.split(",");
+        app.removeServers(indexes);
+        return "success";
     }
 
     @JavascriptInterface
@@ -206,7 +197,7 @@ public class MainActivity extends Activity {
         app = (MainApp) this.getApplication();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.localwebview);
-        webView = (LocalWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.addJavascriptInterface(this, "jsi");
         // Called by hand so the first launch and a later re-delivered intent share the same setup.
         onNewIntent(this.getIntent());
@@ -352,11 +343,10 @@ public class MainActivity extends Activity {
         ftpServer.username = username;
         ftpServer.password = password;
         ftpServer.host = host;
-        ftpServer.port = Integer.valueOf(Integer.parseInt(port));
+        ftpServer.port = Integer.valueOf(port);
         // The old constructor took no root folder: serve the storage root, the program's default.
         ftpServer.homeDirectory = AppUtils.externalStorageDir().getAbsolutePath();
-        StartServerThread t = new StartServerThread(this);
-        t.start();
+        new StartServerThread(this).start();
         return "";
     }
 
@@ -367,8 +357,7 @@ public class MainActivity extends Activity {
     @JavascriptInterface
     public String stopServer() {
         if (ftpServer != null) {
-            StopServerThread t = new StopServerThread(this);
-            t.start();
+            new StopServerThread(this).start();
         }
         return "";
     }

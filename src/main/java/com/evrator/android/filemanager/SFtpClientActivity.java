@@ -25,6 +25,7 @@ import app.log.Log2;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.SftpException;
 import com.jcraft.jsch.SftpProgressMonitor;
 
@@ -89,14 +90,14 @@ public class SFtpClientActivity extends FileBrowserBridge implements SftpProgres
             if (data == null || data.getExtras() == null) {
                 return;
             }
-            String dir = data.getStringExtra("remote");
+            String remote = data.getStringExtra("remote");
             String file = data.getStringExtra("file");
-            if (ObjectFormatter.isAnyEmpty(dir, file)) {
+            if (ObjectFormatter.isAnyEmpty(remote, file)) {
                 return;
             }
             File f = new File(file);
-            if (f.isFile() && !ObjectFormatter.isAnyEmpty(dir)) {
-                BackgroundRunner.runInBackground(new UploadTask(this, dir, file));
+            if (f.isFile() && !ObjectFormatter.isAnyEmpty(remote)) {
+                BackgroundRunner.runInBackground(new UploadTask(this, remote, file));
             }
         }
     }
@@ -248,21 +249,21 @@ public class SFtpClientActivity extends FileBrowserBridge implements SftpProgres
         if (sftpSession != null) {
             BackgroundRunner.runInBackground(new e_2(this, sftpSession, 11));
         }
-        setResult(1, new Intent());
+        setResult(RESULT_FIRST_USER, new Intent());
         finish();
     }
 
-    public final String describeError(Exception e2) {
-        Log2.error("SFtpClientActivity", e2);
+    public final String describeError(Exception e) {
+        Log2.error("SFtpClientActivity", e);
         String message;
-        if (e2 instanceof SftpException) {
-            SftpException ex = (SftpException) e2;
+        if (e instanceof SftpException) {
+            SftpException ex = (SftpException) e;
             // JSch reports a lost connection as a general failure on a closed channel.
-            if (ex.id == 7 || !sftpSession.channel.isConnected()) {
+            if (ex.id == ChannelSftp.SSH_FX_CONNECTION_LOST || !sftpSession.channel.isConnected()) {
                 notifyClosed();
             }
         }
-        message = e2.getMessage();
+        message = e.getMessage();
         if (ObjectFormatter.isAnyEmpty(message)) {
             message = BaseActivity.localized("操作失败，请重试或者重新连接", "Operation failed, Please retry or reconnect");
         }
