@@ -7,6 +7,7 @@ import android.webkit.JavascriptInterface;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.evrator.android.filemanager.ActivityRequests;
 import com.evrator.android.filemanager.FileManageMainApp;
 import com.evrator.android.filemanager.R;
 import com.evrator.android.util.AdRelativeLayout;
@@ -14,7 +15,6 @@ import com.evrator.android.util.FileSystemActivity;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -115,8 +115,7 @@ public abstract class FileBrowserBridge extends WebActivity {
         }
         obj.put("size", s);
       }
-      Calendar tt = f.getTimestamp();
-      obj.put("time", ObjectFormatter.DATE_TIME_FORMAT.format(tt.getTime()));
+      obj.put("time", ObjectFormatter.DATE_TIME_FORMAT.format(f.getTimestamp().getTime()));
       obj.put("isdir", f.isDirectory());
       list.add(obj);
     }
@@ -124,11 +123,11 @@ public abstract class FileBrowserBridge extends WebActivity {
   }
 
   public final void notifyClosed() {
-    String json = AppUtils.readAsset(this, "ftpdir.htm");
+    String template = AppUtils.readAsset(this, "ftpdir.htm");
     Map<String, String> map = new HashMap<String, String>();
     map.put("action", "closed");
     // title holds the ftpdir.htm template filled with action "closed", and loadPage shows it.
-    title = AppUtils.fillTemplate(json, map, false);
+    title = AppUtils.fillTemplate(template, map, false);
     loadPage();
   }
 
@@ -150,7 +149,7 @@ public abstract class FileBrowserBridge extends WebActivity {
           Bundle bd = new Bundle();
           bd.putString("mode", "view");
           bd.putString("workDir", rootFile.getAbsolutePath());
-          AppUtils.launchForResult(this, FileSystemActivity.class, bd, 4);
+          AppUtils.launchForResult(this, FileSystemActivity.class, bd, ActivityRequests.REQUEST_FILE_SYSTEM);
         } else callJs("message",
             BaseActivity.localized("\u4E0B\u8F7D\u76EE\u5F55" + dir + "\u4E0D\u5B58\u5728",
                 "Download folder " + dir + " not exists"));
@@ -169,7 +168,7 @@ public abstract class FileBrowserBridge extends WebActivity {
   @JavascriptInterface
   public void openDir(String dir) {
     showMask();
-    BackgroundRunner.runInBackground(new androidx.activity.result.e_2(this, dir, 10));
+    BackgroundRunner.runInBackground(new BrowserTask(this, dir, 10));
   }
 
   @JavascriptInterface
@@ -183,7 +182,7 @@ public abstract class FileBrowserBridge extends WebActivity {
     Bundle bd = new Bundle();
     bd.putSerializable("filter", new ModeFilter(1));
     bd.putString("mode", "select");
-    AppUtils.launchForResult(this, FileSystemActivity.class, bd, 4);
+    AppUtils.launchForResult(this, FileSystemActivity.class, bd, ActivityRequests.REQUEST_FILE_SYSTEM);
   }
 
   @JavascriptInterface
@@ -196,14 +195,13 @@ public abstract class FileBrowserBridge extends WebActivity {
     Bundle bd = intent.getExtras();
     // Requires extras carrying "index". The page is reset to the connect action.
     index = bd.getString("index");
-    String json = AppUtils.readAsset(this, "ftpdir.htm");
+    String template = AppUtils.readAsset(this, "ftpdir.htm");
     Map<String, String> map = new HashMap<String, String>();
     map.put("action", "connect");
-    title = AppUtils.fillTemplate(json, map, false);
+    title = AppUtils.fillTemplate(template, map, false);
     super.onNewIntent(intent);
-    AdRelativeLayout adslot = (AdRelativeLayout) findViewById(R.id.adslot);
+    AdRelativeLayout adslot = findViewById(R.id.adslot);
     adslot.setAllowClose(false);
-    int flag = FileManageMainApp.defaultFlag;
     AdLoader.show(this, adslot);
   }
 
@@ -220,14 +218,14 @@ public abstract class FileBrowserBridge extends WebActivity {
   }
 
   @Override
-  public void onActivityResult(int arg0, int arg1, Intent arg2) {
-    super.onActivityResult(arg0, arg1, arg2);
-    // Request code 4 is shared by downloadFolder and selectFile, so both results take this upload
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    // REQUEST_FILE_SYSTEM is shared by downloadFolder and selectFile, so both results take this upload
     // path. A chooser left without a result answers nothing.
-    if (arg0 == 4 && arg2 != null) {
-      String dir = arg2.getStringExtra("dir");
-      String[] files = arg2.getStringArrayExtra("files");
-      String[] dirs = arg2.getStringArrayExtra("dirs");
+    if (requestCode == ActivityRequests.REQUEST_FILE_SYSTEM && data != null) {
+      String dir = data.getStringExtra("dir");
+      String[] files = data.getStringArrayExtra("files");
+      String[] dirs = data.getStringArrayExtra("dirs");
       // Nothing is sent to the page when the chooser returns no files and no folders.
       if (files != null && dirs != null && (files.length > 0 || dirs.length > 0)) {
         JSONObject o = new JSONObject();
@@ -237,13 +235,13 @@ public abstract class FileBrowserBridge extends WebActivity {
           for (String s : files) p.add(s);
           o.put("files", p);
           p = new JSONArray();
-          for (String s2 : dirs) p.add(s2);
+          for (String s : dirs) p.add(s);
           o.put("dirs", p);
-          String actuals = null;
+          String key = null;
           synchronized (this) {
-            actuals = stashArguments(o.toJSONString());
+            key = stashArguments(o.toJSONString());
           }
-          callJs("upload", actuals);
+          callJs("upload", key);
         } catch (Exception e) {
           Log2.error("c", e);
         }

@@ -56,7 +56,6 @@ public final class FileDownloadThread extends Thread {
                 FtpClientActivity activity = (FtpClientActivity) this.activity;
                 String currentPath = this.path;
                 String[] remoteNames = this.names;
-                int code = FtpClientActivity.SUCCESS_CODE;
                 // The whole FTP batch holds the activity's monitor, so other code synchronizing on
                 // the same activity waits until the batch ends.
                 synchronized (activity) {
@@ -65,7 +64,7 @@ public final class FileDownloadThread extends Thread {
                     // Each name gets an equal share of the bar: with 4 names the step is 25, so
                     // the file at index 2 starts at 50. With no names this is Infinity, but the
                     // loop ends at once and reports 100.
-                    float progressStep = ((float) 100) / remoteNames.length;
+                    float progressStep = 100.0f / remoteNames.length;
                     // Root becomes empty so that joining with "/" gives "/name" and not "//name".
                     if (currentPath.equals("/")) {
                         currentPath = "";
@@ -76,7 +75,7 @@ public final class FileDownloadThread extends Thread {
                         storePath = new File(AppUtils.externalStorageDir(), "Download").getAbsolutePath();
                     }
                     int progress = 0;
-                    String localFile = null;
+                    String errorMessage = null;
                     while (true) {
                         if (progress >= remoteNames.length) {
                             activity.setProgress("100", BaseActivity.localized("文件已经被下载到 " + storePath, "File has been downloaded to " + storePath), false);
@@ -106,7 +105,7 @@ public final class FileDownloadThread extends Thread {
                                     success = activity.connection.client.retrieveFile(remoteFile, outputStream);
                                 }
                                 if (!success) {
-                                    localFile = BaseActivity.localized("下载失败", "Download failed");
+                                    errorMessage = BaseActivity.localized("下载失败", "Download failed");
                                 }
                             } catch (FTPConnectionClosedException | SocketException e) {
                                 // A dropped connection goes to notifyClosed and is not shown as
@@ -115,12 +114,12 @@ public final class FileDownloadThread extends Thread {
                                 break;
                             } catch (Exception error) {
                                 Log2.error("FtpClientActivity", error);
-                                localFile = error.getMessage();
+                                errorMessage = error.getMessage();
                             }
                             // A message here means the current file failed, and the remaining
                             // names are skipped.
-                            if (localFile != null) {
-                                activity.setProgress(percent, localFile, true);
+                            if (errorMessage != null) {
+                                activity.setProgress(percent, errorMessage, true);
                                 break;
                             }
                             activity.currentFile = null;
@@ -138,10 +137,9 @@ public final class FileDownloadThread extends Thread {
                 SFtpClientActivity activity = (SFtpClientActivity) this.activity;
                 String currentPath = this.path;
                 String[] remoteNames = this.names;
-                int code = SFtpClientActivity.NONE_CODE;
                 activity.addFlagKeepScreenOn();
                 activity.transferMode = 1;
-                float progressStep = ((float) 100) / remoteNames.length;
+                float progressStep = 100.0f / remoteNames.length;
                 if (currentPath.equals("/")) {
                     currentPath = "";
                 }
@@ -172,7 +170,7 @@ public final class FileDownloadThread extends Thread {
                     String percent = FileBrowserBridge.formatPercent(progress * progressStep);
                     activity.setProgress(percent, BaseActivity.localized("正在下载", "Downloading") + " " + remoteName, false);
                     activity.currentFile = downloadedFile.getAbsolutePath();
-                    String localFile = null;
+                    String errorMessage = null;
                     try {
                         Log2.debug("SFtpClientActivity", "retrive " + remoteFile + "->" + downloadedFile.getAbsolutePath());
                         // The activity is passed as JSch's progress monitor for this transfer.
@@ -180,10 +178,10 @@ public final class FileDownloadThread extends Thread {
                     } catch (Exception ex) {
                         // Any failure, including a lost connection, stops the batch and shows the
                         // activity's description of the error.
-                        localFile = activity.describeError(ex);
+                        errorMessage = activity.describeError(ex);
                     }
-                    if (localFile != null) {
-                        activity.setProgress(percent, localFile, true);
+                    if (errorMessage != null) {
+                        activity.setProgress(percent, errorMessage, true);
                         break;
                     }
                     activity.currentFile = null;

@@ -44,10 +44,6 @@ public final class FtpOperationThread extends Thread {
   public final void run() {
     switch (mode) {
       case 0: {
-        FtpClientActivity activity = this.activity;
-        String baseDir = this.baseDir;
-        String[] names = this.names;
-        String[] folders = this.folders;
         // At most one folder per run. More than one is refused before anything is deleted.
         if (folders.length > 1) {
           activity.setProgress("100",
@@ -64,33 +60,31 @@ public final class FtpOperationThread extends Thread {
             String folder = baseDir + '/' + folders[0];
             // Only the folder's direct entries are listed. They are deleted as files before the
             // folder itself is removed.
-            FTPFile[] subfiles = client.listFiles(folder);
-            for (FTPFile file : subfiles) {
+            for (FTPFile file : client.listFiles(folder)) {
               nameArray.add(folder + '/' + file.getName());
             }
           }
           int count = nameArray.size();
           // With count 0 the float division gives Infinity without throwing and the loop never
           // runs. With 4 entries the shown percents are 0, 25, 50 and 75 before the final "100".
-          float p = 100.0f / count;
+          float progressStep = 100.0f / count;
           long lastUpdate = 0;
           // 删除文件
           for (int i = 0; i < count; i++) {
-            String str = nameArray.get(i);
-            boolean b = client.deleteFile(str);
-            if (b) {// 删除成功
+            String target = nameArray.get(i);
+            if (client.deleteFile(target)) {// 删除成功
               long now = System.currentTimeMillis();
               // Progress is sent at most once per second.
               if (now - lastUpdate > 1000) {
                 lastUpdate = now;
                 activity.setProgress(
-                    FileBrowserBridge.formatPercent(i * p),
-                    BaseActivity.localized("正在删除", "Delete ") + ' ' + str,
+                    FileBrowserBridge.formatPercent(i * progressStep),
+                    BaseActivity.localized("正在删除", "Delete ") + ' ' + target,
                     false);
               }
             } else {
               // The first failed delete stops the run. Entries already deleted stay deleted.
-              throw new Exception(BaseActivity.localized("删除", "Delete ") + str
+              throw new Exception(BaseActivity.localized("删除", "Delete ") + target
                   + BaseActivity.localized("失败", " failed") + ','
                   + BaseActivity.localized("请检查是否有删除权限.",
                       "Please check if you have remove permission."));
@@ -99,9 +93,9 @@ public final class FtpOperationThread extends Thread {
           if (folders.length > 0) {
             String folder = baseDir + '/' + folders[0] + '/';
             // A folder the server keeps is reported as a failure.
-            boolean b = client.removeDirectory(folder);
-            Log2.debug("FtpClientActivity", "remove folder " + folder + " " + b);
-            if (!b) {
+            boolean removed = client.removeDirectory(folder);
+            Log2.debug("FtpClientActivity", "remove folder " + folder + " " + removed);
+            if (!removed) {
               throw new Exception(BaseActivity.localized("删除文件夹", "Delete folder ") + folder
                   + BaseActivity.localized("失败", " failed") + ','
                   + BaseActivity.localized("请检查是否有删除文件夹权限.",
@@ -121,10 +115,6 @@ public final class FtpOperationThread extends Thread {
         return;
       }
       default: {
-        FtpClientActivity activity = this.activity;
-        String baseDir = this.baseDir;
-        String[] names = this.names;
-        String[] folders = this.folders;
         // transferMode 2 marks an upload for TransferStatusThread. It and the screen flag are
         // reset after the try on every caught path.
         activity.addFlagKeepScreenOn();
@@ -138,11 +128,9 @@ public final class FtpOperationThread extends Thread {
           FTPClient client = activity.connection.client;
           if (folders.length > 0) {
             String folder = folders[0];
-            File currentFolder = new File(baseDir, folder);
-            File[] subfiles = currentFolder.listFiles();
             // Only regular files directly inside the folder are queued, as folder-relative names;
             // subfolders are skipped.
-            for (File file : subfiles) {
+            for (File file : new File(baseDir, folder).listFiles()) {
               if (file.isFile()) {
                 nameArray.add(folders[0] + '/' + file.getName());
               }
@@ -150,25 +138,25 @@ public final class FtpOperationThread extends Thread {
             // 创建包含它自己的文件夹
             client.makeDirectory(remoteDir + '/' + folder);
           }
-          float p = 100.0f / nameArray.size();
+          float progressStep = 100.0f / nameArray.size();
           for (int i = 0; i < nameArray.size(); i++) {
             String fname = nameArray.get(i);
-            String rfile = remoteDir + '/' + fname;
+            String remotePath = remoteDir + '/' + fname;
             // When remoteDir is "/", the join yields "//a.txt", which is trimmed to "/a.txt".
-            if (rfile.startsWith("//")) rfile = rfile.substring(1);
-            File ff = new File(baseDir, fname);
-            activity.setProgress(FileBrowserBridge.formatPercent(i * p),
+            if (remotePath.startsWith("//")) remotePath = remotePath.substring(1);
+            File localFile = new File(baseDir, fname);
+            activity.setProgress(FileBrowserBridge.formatPercent(i * progressStep),
                 BaseActivity.localized("正在上传", "Uploading ") + ' ' + fname,
                 false);
             // Set before storeFile so TransferStatusThread can name the file. Local paths that no
             // longer exist are skipped without error.
-            activity.currentFile = ff.getAbsolutePath();// 明显提示在传哪个文件
-            if (ff.exists() && ff.isFile()) {
-              boolean b;
-              try (InputStream sourceFile = new FileInputStream(ff)) {// 源文件
-                b = client.storeFile(rfile, sourceFile);
+            activity.currentFile = localFile.getAbsolutePath();// 明显提示在传哪个文件
+            if (localFile.exists() && localFile.isFile()) {
+              boolean stored;
+              try (InputStream sourceFile = new FileInputStream(localFile)) {// 源文件
+                stored = client.storeFile(remotePath, sourceFile);
               }
-              if (!b) {
+              if (!stored) {
                 throw new Exception(BaseActivity.localized(
                     "文件" + activity.currentFile + "上传失败", "File " + activity.currentFile + " upload failed"));
               }

@@ -35,7 +35,6 @@ public final class SftpTaskThread extends Thread {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                SFtpClientActivity activity = this.activity;
                 String currentPath = this.path;
                 String[] fileNames = this.names;
                 String[] folderNames = this.folders;
@@ -45,7 +44,7 @@ public final class SftpTaskThread extends Thread {
                     activity.setProgress("100", BaseActivity.localized("一次只能删除一个文件夹", "Can only delete one folder once a time"), true);
                     return;
                 }
-                ArrayList deleteTasks = new ArrayList<>();
+                ArrayList<String> deleteTasks = new ArrayList<>();
                 for (int i = 0; i < fileNames.length; i++) {
                     deleteTasks.add(currentPath + "/" + fileNames[i]);
                 }
@@ -58,11 +57,11 @@ public final class SftpTaskThread extends Thread {
                     }
                     int totalTasks = deleteTasks.size();
                     // Zero tasks gives Infinity, but the loop below then never runs.
-                    float progressStep = ((float) 100) / totalTasks;
+                    float progressStep = 100.0f / totalTasks;
                     activity.cancelled = false;
                     long lastUpdateTime = 0;
                     for (int i = 0; i < totalTasks && !activity.cancelled; i++) {
-                        String target = (String) deleteTasks.get(i);
+                        String target = deleteTasks.get(i);
                         try {
                             activity.sftpSession.channel.rm(target);
                         } catch (SftpException e) {
@@ -95,18 +94,16 @@ public final class SftpTaskThread extends Thread {
                 return;
             }
             default: {
-                SFtpClientActivity activity = this.activity;
                 String currentPath = this.path;
                 String[] fileNames = this.names;
                 String[] folderNames = this.folders;
-                int code = SFtpClientActivity.NONE_CODE;
                 activity.addFlagKeepScreenOn();
                 activity.transferMode = 2;
                 // Uploads land in the session's current directory. path names the local source
                 // only.
                 String remoteDir = activity.sftpSession.currentDirectory();
                 activity.cancelled = false;
-                ArrayList uploadTasks = new ArrayList<>();
+                ArrayList<String> uploadTasks = new ArrayList<>();
                 for (String fileName : fileNames) {
                     uploadTasks.add(fileName);
                 }
@@ -128,9 +125,9 @@ public final class SftpTaskThread extends Thread {
                             // a failed mkdir is ignored
                         }
                     }
-                    float progressStep = ((float) 100) / uploadTasks.size();
+                    float progressStep = 100.0f / uploadTasks.size();
                     for (int i = 0; i < uploadTasks.size(); i++) {
-                        String taskName = (String) uploadTasks.get(i);
+                        String taskName = uploadTasks.get(i);
                         if (activity.cancelled) break;
                         String remotePath = remoteDir + "/" + taskName;
                         File localFile = new File(currentPath, taskName);

@@ -1,11 +1,11 @@
 package app.filebrowser;
 
+import android.view.View;
 import android.webkit.WebView;
 
 import com.evrator.android.filemanager.SFtpClientActivity;
 
 import app.util.ObjectFormatter;
-import app.web.AppUtils;
 import app.web.BaseActivity;
 import app.web.WebActivity;
 
@@ -43,19 +43,15 @@ public final class StatusUpdateThread extends Thread {
                 return;
             }
             default: {
-                WebActivity activity = (WebActivity) this.activity;
                 // A non-empty url is loaded. Otherwise title is rendered as HTML with a null base
                 // URL.
                 if (ObjectFormatter.isNotEmpty(activity.url)) {
                     activity.webView.loadUrl(activity.url);
                 } else {
                     WebView webView = activity.webView;
-                    String htmlContent = activity.title;
-                    int flag = AppUtils.defaultFlag;
-                    webView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
-                    // Layer type 1 is View.LAYER_TYPE_SOFTWARE, so this content is drawn without
-                    // hardware acceleration.
-                    webView.setLayerType(1, null);
+                    webView.loadDataWithBaseURL(null, activity.title, "text/html", "utf-8", null);
+                    // This content is drawn without hardware acceleration.
+                    webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
                 return;
             }

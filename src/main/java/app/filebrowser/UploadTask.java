@@ -48,34 +48,34 @@ public final class UploadTask implements ConnectionListener {
   public final void call() {
     switch (mode) {
       case 0:
-        FtpClientActivity ac0 = (FtpClientActivity) activity;
+        FtpClientActivity ftpActivity = (FtpClientActivity) activity;
         File source = (File) target;
         try {
-          FTPClient client = ac0.connection.client;
-          boolean b;
+          FTPClient client = ftpActivity.connection.client;
+          boolean stored;
           try (InputStream sourceFile = new FileInputStream(source)) {// 源文件
-            b = client.storeFile(remotePath, sourceFile);
+            stored = client.storeFile(remotePath, sourceFile);
           }
           // storeFile reports failure by returning false. Turning that into an exception sends it
           // through the same message path as other errors.
-          if (!b) {
+          if (!stored) {
             throw new Exception(BaseActivity.localized("文件上传失败", "File upload failed"));
           }
-          AppUtils.showMessage(ac0, Config.defaultMessage(), null);
+          AppUtils.showMessage(ftpActivity, Config.defaultMessage(), null);
         } catch (Exception e) {
-          AppUtils.showMessage(ac0, e.getMessage(), null);
+          AppUtils.showMessage(ftpActivity, e.getMessage(), null);
         } finally {
           source.delete();
         }
         return;
       default:
-        SFtpClientActivity ac1 = (SFtpClientActivity) activity;
+        SFtpClientActivity sftpActivity = (SFtpClientActivity) activity;
         String localFile = (String) target;
         try {
-          ac1.sftpSession.channel.put(localFile, remotePath);
-          AppUtils.showMessage(ac1, Config.defaultMessage(), null);
-        } catch (Exception e1) {
-          AppUtils.showMessage(ac1, e1.getMessage(), null);
+          sftpActivity.sftpSession.channel.put(localFile, remotePath);
+          AppUtils.showMessage(sftpActivity, Config.defaultMessage(), null);
+        } catch (Exception e) {
+          AppUtils.showMessage(sftpActivity, e.getMessage(), null);
         } finally {
           new File(localFile).delete();
         }

@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
 import org.apache.commons.net.util.TrustManagerUtils;
 
@@ -50,7 +51,7 @@ public final class FtpSession implements Closeable {
             if (!proto) {
                 client = new PlainFtpClient();
             } else {
-                TrustAllFtpsClient ftps = new TrustAllFtpsClient(true);
+                SecureFtpClient ftps = new SecureFtpClient(true);
                 ftps.setTrustManager(TrustManagerUtils.getDefaultTrustManager(null));
                 ftps.setEndpointCheckingEnabled(true);
                 client = ftps;
@@ -61,12 +62,10 @@ public final class FtpSession implements Closeable {
             // 设置连接超时时间为15秒
             client.setConnectTimeout(15000);
 
-            int connPort = port;
-            String connHost = host;
-            if (connPort != -1) {
-                client.connect(connHost, connPort);
+            if (port != -1) {
+                client.connect(host, port);
             } else {
-                client.connect(connHost);
+                client.connect(host);
             }
 
             if (client.login(user, password)) {
@@ -92,7 +91,7 @@ public final class FtpSession implements Closeable {
     public final String currentDirectory() {
         String currentDirectory = null;
         try {
-            if (client.pwd() == 257) {
+            if (client.pwd() == FTPReply.PATHNAME_CREATED) {
                 String[] replyStrings = client.getReplyStrings();
                 if (replyStrings != null && replyStrings.length > 0) {
                     int lastIndex = replyStrings.length - 1;

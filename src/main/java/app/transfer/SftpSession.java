@@ -87,7 +87,6 @@ public final class SftpSession implements Closeable {
     }
 
     public final int connect() throws Exception {
-        int ret = 0;
         try {
             session = openSession(host, port, user, password, null, keyPath);
             Channel cn = session.openChannel("sftp");
@@ -95,14 +94,14 @@ public final class SftpSession implements Closeable {
             channel = (ChannelSftp) cn;
         } catch (Exception ex) {
             Log2.error("d", ex);
-            String str = ex.getMessage();
-            if (ObjectFormatter.isAnyEmpty(str)) {
-                str = new String[] { "连接失败", "Connect failed" }[Config.languageIndex];
+            String message = ex.getMessage();
+            if (ObjectFormatter.isAnyEmpty(message)) {
+                message = new String[] { "连接失败", "Connect failed" }[Config.languageIndex];
             }
             // 向上层重新抛出异常
-            throw new Exception(str);
+            throw new Exception(message);
         }
-        return ret;
+        return 0;
     }
 
     public final String currentDirectory() {
@@ -131,29 +130,27 @@ public final class SftpSession implements Closeable {
 
     public final FTPFile[] listFiles(String currentLoc) throws SftpException {
         Vector objs = channel.ls(currentLoc);
-        List<FTPFile> file = new ArrayList<>();
-        int i = 0;
+        List<FTPFile> files = new ArrayList<>();
         if (objs != null) {
-            for (i = 0; i < objs.size(); i++) {
+            for (int i = 0; i < objs.size(); i++) {
                 Object obj = objs.elementAt(i);
                 if (obj instanceof ChannelSftp.LsEntry) {
-                    ChannelSftp.LsEntry en = (ChannelSftp.LsEntry) obj;
+                    ChannelSftp.LsEntry entry = (ChannelSftp.LsEntry) obj;
                     FTPFile f = new FTPFile();
-                    if (!en.getFilename().equals("..") && !en.getFilename().equals(".")) {
-                        f.setName(en.getFilename());
-                        if (!en.getAttrs().isLink()) {
-                            f.setType(en.getAttrs().isDir() ? FTPFile.DIRECTORY_TYPE : FTPFile.FILE_TYPE);
-                            f.setSize(en.getAttrs().getSize());
+                    if (!entry.getFilename().equals("..") && !entry.getFilename().equals(".")) {
+                        f.setName(entry.getFilename());
+                        if (!entry.getAttrs().isLink()) {
+                            f.setType(entry.getAttrs().isDir() ? FTPFile.DIRECTORY_TYPE : FTPFile.FILE_TYPE);
+                            f.setSize(entry.getAttrs().getSize());
                             Calendar c = Calendar.getInstance();
-                            c.setTimeInMillis(en.getAttrs().getMTime() * 1000L);
+                            c.setTimeInMillis(entry.getAttrs().getMTime() * 1000L);
                             f.setTimestamp(c);
-                            file.add(f);
+                            files.add(f);
                         }
                     }
                 }
             }
         }
-        FTPFile[] ff = new FTPFile[file.size()];
-        return file.toArray(ff);
+        return files.toArray(new FTPFile[files.size()]);
     }
 }

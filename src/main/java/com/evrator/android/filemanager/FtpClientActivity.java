@@ -10,6 +10,7 @@ import app.util.ObjectFormatter;
 import app.util.ReflectionUtils;
 import app.util.BackgroundRunner;
 import app.transfer.FtpSession;
+import app.filebrowser.BrowserTask;
 import app.filebrowser.FileBrowserBridge;
 import app.filebrowser.FileDownloadThread;
 import app.filebrowser.FtpOperationThread;
@@ -19,8 +20,6 @@ import app.filebrowser.UploadTask;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
-
-import androidx.activity.result.e_2;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -415,7 +414,7 @@ public class FtpClientActivity extends FileBrowserBridge implements CopyStreamLi
 	public void finishForResult() {
 		if (connection != null) {
 			// Runs in the background so the activity can finish without waiting on the network.
-			BackgroundRunner.runInBackground(new e_2(this, connection, 11));
+			BackgroundRunner.runInBackground(new BrowserTask(this, connection, 11));
 		}
 		setResult(RESULT_FIRST_USER, new Intent());
 		finish();

@@ -6,8 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 
-import androidx.activity.result.e_2;
-
+import app.filebrowser.BrowserTask;
 import app.filebrowser.FileBrowserBridge;
 import app.filebrowser.FileDownloadThread;
 import app.filebrowser.SftpTaskThread;
@@ -247,7 +246,7 @@ public class SFtpClientActivity extends FileBrowserBridge implements SftpProgres
     @JavascriptInterface
     public void finishForResult() {
         if (sftpSession != null) {
-            BackgroundRunner.runInBackground(new e_2(this, sftpSession, 11));
+            BackgroundRunner.runInBackground(new BrowserTask(this, sftpSession, 11));
         }
         setResult(RESULT_FIRST_USER, new Intent());
         finish();

@@ -1,11 +1,10 @@
-package androidx.activity.result;
+package app.filebrowser;
 
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.Closeable;
 import java.io.IOException;
 
-import app.filebrowser.FileBrowserBridge;
 import app.log.Log2;
 import app.task.ConnectionListener;
 
@@ -13,12 +12,12 @@ import app.task.ConnectionListener;
  * Background work of the remote browser: kind 10 lists the folder value and hands the page the
  * result, kind 11 closes the session value.
  */
-public final class e_2 implements ConnectionListener {
+public final class BrowserTask implements ConnectionListener {
     public final FileBrowserBridge activity;
     public final Object value;
     public final int kind;
 
-    public e_2(FileBrowserBridge activity, Object value, int kind) {
+    public BrowserTask(FileBrowserBridge activity, Object value, int kind) {
         this.activity = activity;
         this.value = value;
         this.kind = kind;
@@ -40,7 +39,7 @@ public final class e_2 implements ConnectionListener {
                 try {
                     ((Closeable) value).close();
                 } catch (IOException e) {
-                    Log2.error("e_2", e);
+                    Log2.error("BrowserTask", e);
                 }
                 break;
         }

@@ -8,7 +8,7 @@ import org.apache.commons.net.ftp.FTPSClient;
  * 新建的FTPS客户端类.
  *
  */
-public final class TrustAllFtpsClient extends FTPSClient {
+public final class SecureFtpClient extends FTPSClient {
 
     /**
      * 采用带同步发送控制命令的方法
@@ -18,7 +18,7 @@ public final class TrustAllFtpsClient extends FTPSClient {
         return super.sendCommand(cmd, args);
     }
 
-    public TrustAllFtpsClient(boolean isImplicit) {
+    public SecureFtpClient(boolean isImplicit) {
         super(isImplicit);
     }
 }
