@@ -21,12 +21,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 
-import menu.FontSource;
+import menu.MenuHoverListener;
 
 import textview.TextViewWrapper;
-
-import androidx.activity.result.g_2;
-import androidx.work.o_2;
 
 import app.filebrowser.FileBrowserBridge;
 import app.filebrowser.SimpleFtpUser;
@@ -69,7 +66,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
  * casts value to the type its role needs, so it must only be called on a holder built for that
  * role.
  */
-public class TaggedHolder implements FontSource, ConnectionListener, UserManager, SessionListener {
+public class TaggedHolder implements MenuHoverListener, ConnectionListener, UserManager, SessionListener {
     public final int kind;
     public final Object value;
 
@@ -84,8 +81,8 @@ public class TaggedHolder implements FontSource, ConnectionListener, UserManager
             case 4:
                 sdk = Build.VERSION.SDK_INT;
                 // The font backend is fixed by the running SDK: 30 and up, 29, or anything older.
-                this.value = sdk >= 30 ? new Api30FontBackend() :
-                        (sdk >= 29) ? new Api29FontBackend() : new LegacyFontBackend();
+                this.value = sdk >= Build.VERSION_CODES.R ? new Api30FontBackend() :
+                        (sdk >= Build.VERSION_CODES.Q) ? new Api29FontBackend() : new LegacyFontBackend();
                 return;
             case 10:
                 this.value = new HashMap();
@@ -99,7 +96,7 @@ public class TaggedHolder implements FontSource, ConnectionListener, UserManager
                 // Below SDK 28 an asynchronous Handler can only be built through the hidden
                 // three-argument constructor. If that constructor cannot be reached, an ordinary
                 // Handler on the main looper is used instead.
-                if (Build.VERSION.SDK_INT < 28) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     try {
                         handler = Handler.class.getDeclaredConstructor(Looper.class, Handler.Callback.class, Boolean.TYPE).newInstance(mainLooper, null, true);
                     } catch (IllegalAccessException | InstantiationException | NoSuchMethodException e) {
@@ -128,24 +125,24 @@ public class TaggedHolder implements FontSource, ConnectionListener, UserManager
     }
 
     /**
-     * Returns null for an empty array. A mode whose a_2 is 0 reads items as FontCandidate; any
+     * Returns null for an empty array. A mode whose kind is 0 reads items as FontCandidate; any
      * other value reads them as FontEntry.
      */
-    public static Object pickBestMatch(Object[] items, int style, o_2 mode) {
+    public static Object pickBestMatch(Object[] items, int style, MatchMode mode) {
         // Bit 0 of style selects bold (700, else 400), and bit 1 selects italic.
-        int weight = (style & 1) == 0 ? 400 : 700;
-        boolean italic = (style & 2) != 0;
+        int weight = (style & Typeface.BOLD) == 0 ? 400 : 700;
+        boolean italic = (style & Typeface.ITALIC) != 0;
         Object result = null;
         int bestScore = Integer.MAX_VALUE;
         for (Object item : items) {
-            int itemKind = mode.a_2;
-            int w;
+            int itemKind = mode.kind;
+            int itemWeight;
             switch (itemKind) {
                 case 0:
-                    w = ((FontCandidate) item).weight;
+                    itemWeight = ((FontCandidate) item).weight;
                     break;
                 default:
-                    w = ((FontEntry) item).weight;
+                    itemWeight = ((FontEntry) item).weight;
                     break;
             }
             boolean itemItalic;
@@ -160,11 +157,11 @@ public class TaggedHolder implements FontSource, ConnectionListener, UserManager
             // The weight gap is doubled, so a gap of even 1 outweighs an italic mismatch. For
             // example, with style 3 a non-italic 400 scores 300*2+1 = 601, while an italic 700
             // scores 0.
-            int v = (Math.abs(w - weight) * 2) + (itemItalic == italic ? 0 : 1);
+            int score = (Math.abs(itemWeight - weight) * 2) + (itemItalic == italic ? 0 : 1);
             // Because the comparison is strict, the first item with the lowest score wins a tie.
-            if (result == null || bestScore > v) {
+            if (result == null || bestScore > score) {
                 result = item;
-                bestScore = v;
+                bestScore = score;
             }
         }
         return result;
@@ -183,8 +180,7 @@ public class TaggedHolder implements FontSource, ConnectionListener, UserManager
     public final User authenticate(Authentication authentication) {
         if (authentication instanceof UsernamePasswordAuthentication) {
             UsernamePasswordAuthentication upa = (UsernamePasswordAuthentication) authentication;
-            String str = upa.getUsername();
-            if (((SimpleFtpUser) this.value).name.equals(str)
+            if (((SimpleFtpUser) this.value).name.equals(upa.getUsername())
                     && ((SimpleFtpUser) this.value).password.equals(upa.getPassword())) {
                 return (SimpleFtpUser) this.value;
             }
@@ -197,51 +193,50 @@ public class TaggedHolder implements FontSource, ConnectionListener, UserManager
     public final void postDelayedCallback(MessageKey key, MenuEvent menuEvent) {
         ((HandlerState) this.value).handler.removeCallbacksAndMessages(null);
         int i = 0;
-        int i2 = -1;
+        int keyIndex = -1;
         while (true) {
             int size = ((HandlerState) this.value).chain.size();
             if (i >= size) {
                 break;
-            } else if (key == ((ChainNode) ((HandlerState) this.value).chain.get(i)).key) {
-                i2 = i;
+            } else if (key == ((HandlerState) this.value).chain.get(i).key) {
+                keyIndex = i;
                 break;
             } else {
                 i++;
             }
         }
-        if (i2 == -1) {
+        if (keyIndex == -1) {
             return;
         }
-        int i3 = i2 + 1;
+        int nextIndex = keyIndex + 1;
         // Stays null when key belongs to the last node in the chain.
         ChainNode nextNode = null;
         int sz = ((HandlerState)this.value).chain.size();
-        if (i3 < sz) {
-            nextNode = (ChainNode)((HandlerState)this.value).chain.get(i3);
+        if (nextIndex < sz) {
+            nextNode = ((HandlerState)this.value).chain.get(nextIndex);
         }
 
         DelayedRunnable wrapper = new DelayedRunnable(this, nextNode, menuEvent, key, 0);
-        final int i4 = 200;
-        ((HandlerState)this.value).handler.postAtTime(wrapper, key, SystemClock.uptimeMillis() + (long)i4);
+        ((HandlerState)this.value).handler.postAtTime(wrapper, key, SystemClock.uptimeMillis() + 200);
     }
 
-    public Typeface createFromFontInfo(Context context, FontInfo ff, Resources resources, int font) {
-        o_2 mode = new o_2(1);
+    public Typeface createFromFontInfo(Context context, FontInfo fontInfo, Resources resources, int style) {
+        MatchMode mode = new MatchMode(1);
         // An empty entries array gives null here, and then no typeface.
-        FontEntry entry = (FontEntry) pickBestMatch(ff.entries, font, mode);
+        FontEntry entry = (FontEntry) pickBestMatch(fontInfo.entries, style, mode);
         if (entry == null) {
             return null;
         } else {
-            Typeface typeface = TypefaceCache.backend.createFromResource(context, resources, entry.resourceId, entry.path, font);
+            Typeface typeface = TypefaceCache.backend.createFromResource(context, resources, entry.resourceId, entry.path, style);
             Object loaded;
             String cacheKey;
             if (typeface != null) {
                 // The cache key always uses 0 as its fourth argument.
-                cacheKey = TypefaceCache.createKey(resources, entry.resourceId, entry.path, 0, font);
+                cacheKey = TypefaceCache.createKey(resources, entry.resourceId, entry.path, 0, style);
                 TypefaceCache.cache.put(cacheKey, typeface);
-                loaded = (Object) typeface;
+                loaded = typeface;
             } else {
-                loaded = (Object) null;
+                loaded = null;
             }
 
             // The native handle maps a created Typeface back to its FontInfo. If reflection fails,
@@ -251,8 +246,7 @@ public class TaggedHolder implements FontSource, ConnectionListener, UserManager
                 try {
                     Field field = Typeface.class.getDeclaredField("native_instance");
                     field.setAccessible(true);
-                    Object nativeInstanceValue = field.get(loaded);
-                    nativeInstance = ((Number) nativeInstanceValue).longValue();
+                    nativeInstance = ((Number) field.get(loaded)).longValue();
 
                 } catch (NoSuchFieldException | IllegalAccessException e) {
                     Log.e("TypefaceCompatBaseImpl", "Could not retrieve font from family.", e);
@@ -260,7 +254,7 @@ public class TaggedHolder implements FontSource, ConnectionListener, UserManager
             }
 
             if (nativeInstance != 0L) {
-                ((ConcurrentHashMap) this.value).put(nativeInstance, ff);
+                ((ConcurrentHashMap) this.value).put(nativeInstance, fontInfo);
             }
 
             return typeface;
@@ -271,21 +265,21 @@ public class TaggedHolder implements FontSource, ConnectionListener, UserManager
     public final void call() {
         JSON json = ((FileBrowserBridge) this.value).buildDefaultJson();
         BaseActivity activity = (FileBrowserBridge) this.value;
-        String string = null;
+        String argumentsKey = null;
         // The stash is taken under the activity's monitor. The event and release then run outside
         // it.
         synchronized (activity) {
-            string = activity.stashArguments(json.toJSONString());
+            argumentsKey = activity.stashArguments(json.toJSONString());
         }
-        ((FileBrowserBridge) this.value).callJs("connect_finish", string);
+        ((FileBrowserBridge) this.value).callJs("connect_finish", argumentsKey);
         ((FileBrowserBridge) this.value).hideMask();
     }
 
-    public Typeface createFromUri(Context context, FontCandidate[] ffa, int font) {
-        if (ffa.length < 1) {
+    public Typeface createFromUri(Context context, FontCandidate[] candidates, int style) {
+        if (candidates.length < 1) {
             return null;
         } else {
-            FontCandidate candidate = selectBestEntry(font, ffa);
+            FontCandidate candidate = selectBestEntry(style, candidates);
             Uri uri = candidate.uri;
             InputStream stream = null;
 
@@ -302,13 +296,13 @@ public class TaggedHolder implements FontSource, ConnectionListener, UserManager
     }
 
     @Override
-    public final void delete(String s) {
+    public final void delete(String username) {
         // do nothing
     }
 
     @Override
-    public final boolean doesExist(String s) {
-        if (((SimpleFtpUser)this.value).name.equals(s)) {
+    public final boolean doesExist(String username) {
+        if (((SimpleFtpUser)this.value).name.equals(username)) {
             return true;
         }
         return false;
@@ -378,25 +372,24 @@ public class TaggedHolder implements FontSource, ConnectionListener, UserManager
 
     @Override
     public final String[] getAllUserNames() {
-        String[] strings = new String[] {((SimpleFtpUser)this.value).name};
-        return strings;
+        return new String[] {((SimpleFtpUser)this.value).name};
     }
 
     @Override
-    public final User getUserByName(String s) {
-        if (s.equals(((SimpleFtpUser)this.value).name)) {
+    public final User getUserByName(String username) {
+        if (username.equals(((SimpleFtpUser)this.value).name)) {
             return (SimpleFtpUser)this.value;
         }
         return null;
     }
 
-    public FontCandidate selectBestEntry(int font, FontCandidate[] ffa) {
-        return (FontCandidate) pickBestMatch(ffa, font, new o_2(0));
+    public FontCandidate selectBestEntry(int style, FontCandidate[] candidates) {
+        return (FontCandidate) pickBestMatch(candidates, style, new MatchMode(0));
     }
 
     @Override
-    public final boolean isAdmin(String s) {
-        if (((SimpleFtpUser)this.value).name.equals(s)) {
+    public final boolean isAdmin(String username) {
+        if (((SimpleFtpUser)this.value).name.equals(username)) {
             return true;
         }
         return false;
@@ -405,11 +398,11 @@ public class TaggedHolder implements FontSource, ConnectionListener, UserManager
     public final long readUnsignedInt() {
         // Masking keeps the range 0 to 4294967295. For example, bytes FF FF FF FF read as -1 and
         // become 4294967295.
-        return (long)((ByteBuffer)this.value).getInt() & 0xFFFFFFFFL;
+        return ((ByteBuffer)this.value).getInt() & 0xFFFFFFFFL;
     }
 
     public final void skipBytes(int n) {
-        ((Buffer) (ByteBuffer) this.value).position(((ByteBuffer) this.value).position() + n);
+        ((Buffer) this.value).position(((ByteBuffer) this.value).position() + n);
     }
 
     @Override
@@ -427,8 +420,7 @@ public class TaggedHolder implements FontSource, ConnectionListener, UserManager
                 sb.append("<");
                 sb.append((String)this.value);
                 sb.append(">");
-                String ret = sb.toString();
-                return ret;
+                return sb.toString();
         }
         return super.toString();
     }
@@ -458,7 +450,7 @@ public class TaggedHolder implements FontSource, ConnectionListener, UserManager
         this.value = simpleFtpUser;
     }
 
-    public TaggedHolder(g_2 holder) {
+    public TaggedHolder(Kind2Value holder) {
         this.kind = 2;
         this.value = holder;
     }

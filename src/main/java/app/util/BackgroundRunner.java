@@ -15,9 +15,9 @@ public abstract class BackgroundRunner {
     /**
      * Returns at once without joining. As a daemon, the thread never keeps the JVM alive on exit.
      */
-    public static void runInBackground(ConnectionListener ConnectionListener, Object... objArr) {
-        TaskThread TaskThread = new TaskThread(ConnectionListener, objArr);
-        TaskThread.setDaemon(true);
-        TaskThread.start();
+    public static void runInBackground(ConnectionListener listener, Object... args) {
+        TaskThread thread = new TaskThread(listener, args);
+        thread.setDaemon(true);
+        thread.start();
     }
 }

@@ -14,7 +14,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -25,7 +24,6 @@ public abstract class FileUtils2 {
         ZERO = 0;
         // File type / magic signature pairs
         Object[] signatures = new Object[]{"pdf", "%PDF-,25 25 45 4F 46 0A", "gif", "GIF87a", "gif", "GIF89a", "tiff", "49 49 2A 00", "tiff", "4D 4D 00 2A", "jpg", "FF D8 FF", "png", "89 50 4E 47", "ps", "%!PS", "chm", "ITSF", "wav", "RIFF", "avi", "RIFF", "iso", "CD001", "dmg", "koly", "tar", "ustar", "7z", "7z", "mkv", "1A 45 DF A3", "mpeg", "00 00 01 BA", "mp4", "ftypisom", "doc", ".DOC", "m3u8", "#EXTM3U"};
-        HashSet<Class<?>> simpleTypes = ReflectionUtils.SIMPLE_TYPES;
         Map<Object, Object> map = new LinkedHashMap<>();
         // Walks the array as type/signature pairs: 40 entries make 20 pairs. Repeated keys such as
         // gif and tiff keep only the last signature in the map.
@@ -41,16 +39,15 @@ public abstract class FileUtils2 {
     public static byte[] toBytes(InputStream inputStream) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
-            byte[] bArr = new byte[10240];
+            byte[] buffer = new byte[10240];
             while (true) {
-                int read = inputStream.read(bArr);
+                int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                byteArrayOutputStream.write(bArr, 0, read);
+                byteArrayOutputStream.write(buffer, 0, read);
             }
         } catch (Exception e) {
-            int zero = BackgroundRunner.ZERO;
             // Any failure leaves as an unchecked WrappedRuntimeException, never nested inside a
             // second one.
             if (e instanceof WrappedRuntimeException) {
@@ -69,18 +66,17 @@ public abstract class FileUtils2 {
      */
     public static String loadTextFile(File file) {
         FileInputStream fileInputStream = null;
-        String str = null;
+        String text = null;
         try {
             try {
                 if (file.isFile()) {
                     fileInputStream = new FileInputStream(file);
-                    String readStreamAsString = readStreamAsString(fileInputStream);
-                    str = readStreamAsString;
+                    text = readStreamAsString(fileInputStream);
                 }
             } catch (FileNotFoundException e) {
                 Log2.error("b", e);
             }
-            return str;
+            return text;
         } finally {
             ReflectionUtils.closeAll(fileInputStream);
         }
@@ -120,9 +116,9 @@ public abstract class FileUtils2 {
      * Encodes as UTF-8; every failure is logged and never thrown, including a null string, and
      * gives false.
      */
-    public static boolean writeFile(File file, String str) {
+    public static boolean writeFile(File file, String text) {
         try {
-            return writeFile(file, str.getBytes("utf-8"));
+            return writeFile(file, text.getBytes("utf-8"));
         } catch (Exception e) {
             Log2.error("b", e);
             return false;
@@ -133,7 +129,7 @@ public abstract class FileUtils2 {
      * Replaces any existing file whole and creates missing parent directories. If creation fails,
      * it is only logged and the write is still attempted. False when the write failed.
      */
-    public static boolean writeFile(File file, byte[] bArr) {
+    public static boolean writeFile(File file, byte[] bytes) {
         try {
             if (file.exists()) {
                 file.delete();
@@ -147,7 +143,7 @@ public abstract class FileUtils2 {
         try {
             try {
                 fileOutputStream = new FileOutputStream(file);
-                fileOutputStream.write(bArr);
+                fileOutputStream.write(bytes);
                 fileOutputStream.flush();
                 fileOutputStream.close();
                 return true;

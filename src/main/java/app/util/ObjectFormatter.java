@@ -23,7 +23,7 @@ import annotation.HexFormat;
 import annotation.Hidden;
 import annotation.Internal;
 import annotation.IpAddress;
-import annotation.MacAddress;
+import annotation.Ipv6Address;
 import annotation.UnixTimestamp;
 import annotation.UseToString;
 import annotation.Utf8Text;
@@ -46,32 +46,32 @@ public abstract class ObjectFormatter {
      * With no match this returns "", unlike substringBeforeLast. For example ("a.b.C", ".") gives
      * "C".
      */
-    public static String substringAfterLast(String str, String str2) {
-        int lastIndexOf = str.lastIndexOf(str2);
-        return lastIndexOf == -1 ? "" : str.substring(str2.length() + lastIndexOf);
+    public static String substringAfterLast(String str, String separator) {
+        int lastIndexOf = str.lastIndexOf(separator);
+        return lastIndexOf == -1 ? "" : str.substring(separator.length() + lastIndexOf);
     }
 
     /**
      * With no match the whole string is returned.
      */
-    public static String substringBeforeLast(String str, String str2) {
-        int lastIndexOf = str.lastIndexOf(str2);
+    public static String substringBeforeLast(String str, String separator) {
+        int lastIndexOf = str.lastIndexOf(separator);
         return lastIndexOf != -1 ? str.substring(0, lastIndexOf) : str;
     }
 
     /**
      * With no match the whole string is returned.
      */
-    public static String substringAfterFirst(String str, String str2) {
-        int indexOf = str.indexOf(str2);
-        return indexOf != -1 ? str.substring(str2.length() + indexOf) : str;
+    public static String substringAfterFirst(String str, String separator) {
+        int indexOf = str.indexOf(separator);
+        return indexOf != -1 ? str.substring(separator.length() + indexOf) : str;
     }
 
     /**
-     * str2 is a set of characters, not a suffix. For example ("ab\r\r", "\r") gives "ab".
+     * chars is a set of characters, not a suffix. For example ("ab\r\r", "\r") gives "ab".
      */
-    public static String trimTrailingChars(String value, String str2) {
-        while (value.length() > 0 && str2.contains(value.substring(value.length() - 1))) {
+    public static String trimTrailingChars(String value, String chars) {
+        while (value.length() > 0 && chars.contains(value.substring(value.length() - 1))) {
             value = value.substring(0, value.length() - 1);
         }
         return value;
@@ -83,7 +83,7 @@ public abstract class ObjectFormatter {
      */
     public static String padToFourDigits(String value) {
         while (value.length() < 4) {
-            value = "0".concat(String.valueOf(value));
+            value = "0".concat(value);
         }
         return value;
     }
@@ -91,14 +91,14 @@ public abstract class ObjectFormatter {
     /**
      * The separator goes between items only; an empty list gives "".
      */
-    public static String joinList(List<String> list, String str) {
+    public static String joinList(List<String> list, String separator) {
         StringBuilder sb = new StringBuilder();
-        int value = list.size();
+        int size = list.size();
         Iterator<String> it = list.iterator();
         for (int i = 0; it.hasNext(); i++) {
             sb.append(it.next().toString());
-            if (i != value - 1) {
-                sb.append(str);
+            if (i != size - 1) {
+                sb.append(separator);
             }
         }
         return sb.toString();
@@ -127,26 +127,26 @@ public abstract class ObjectFormatter {
      * A null or empty charset name falls back to UTF-8. An unknown charset is logged and null is
      * returned.
      */
-    public static String decodeBytes(byte[] bArr, String str) {
-        int length = bArr.length;
-        String str2 = null;
+    public static String decodeBytes(byte[] bytes, String charset) {
+        int length = bytes.length;
+        String text = null;
         try {
-            String str3 = isAnyEmpty(str) ? "utf-8" : str;
-            str2 = new String(bArr, 0, length, str3);
+            String charsetName = isAnyEmpty(charset) ? "utf-8" : charset;
+            text = new String(bytes, 0, length, charsetName);
         } catch (Exception e) {
             Log2.error("d", e);
         }
-        return str2;
+        return text;
     }
 
     /**
      * Needs at least four bytes and ignores the rest.
      */
-    public static String toIpv4String(byte[] bArr) {
+    public static String toIpv4String(byte[] bytes) {
         String result = "";
         for (int i = 0; i < 4; i++) {
             // Masking reads the byte as unsigned, so (byte) 0xC0 prints 192, not -64.
-            result = result + (bArr[i] & 0xff);
+            result = result + (bytes[i] & 0xff);
             if (i != 3) {
                 result = PathUtils.concat(result, ".");
             }
@@ -158,25 +158,25 @@ public abstract class ObjectFormatter {
      * Returns null for anything that is not a simple value, a CharSequence or a byte[]. Callers
      * treat null as "describe this as a nested object".
      */
-    public static String formatValue(Object obj, Class<?> cls) {
+    public static String formatValue(Object obj, Class<?> format) {
         if (obj == null) {
             return "null";
         }
-        Class<?> value = obj.getClass();
-        if (ReflectionUtils.SIMPLE_TYPES.contains(value)) {
-            if (HexFormat.class.equals(cls) && ReflectionUtils.isAssignableToAny(value, Number.class)) {
+        Class<?> type = obj.getClass();
+        if (ReflectionUtils.SIMPLE_TYPES.contains(type)) {
+            if (HexFormat.class.equals(format) && ReflectionUtils.isAssignableToAny(type, Number.class)) {
                 // 255L gives "0xff" and 5 gives "0x05". A negative Integer prints its two's
                 // complement, so -1 gives "0xffffffff".
                 return "0x" + String.format("%02X", obj).toLowerCase();
             }
-            if (UnixTimestamp.class.equals(cls) && ReflectionUtils.isAssignableToAny(value, Number.class)) {
+            if (UnixTimestamp.class.equals(format) && ReflectionUtils.isAssignableToAny(type, Number.class)) {
                 // The value is taken as seconds and scaled to milliseconds. A fresh formatter is
                 // used, so the mutable shared DATE_TIME_FORMAT is not touched, and output follows
                 // the JVM default time zone.
-                long parseLong = Long.parseLong(obj.toString());
-                return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(parseLong * 1000L));
+                long seconds = Long.parseLong(obj.toString());
+                return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(seconds * 1000L));
             }
-            if (double.class.equals(value) || Double.class.equals(value)) {
+            if (double.class.equals(type) || Double.class.equals(type)) {
                 double doubleValue = (Double) obj;
                 // BigDecimal(double) prints the exact binary value, so 0.1 becomes
                 // 0.1000000000000000055511151231257827021181583404541015625. NaN and the
@@ -186,7 +186,7 @@ public abstract class ObjectFormatter {
                 }
                 return new BigDecimal(doubleValue).toString();
             }
-            if (float.class.equals(value) || Float.class.equals(value)) {
+            if (float.class.equals(type) || Float.class.equals(type)) {
                 float floatValue = (Float) obj;
                 if (Float.isNaN(floatValue) || Float.isInfinite(floatValue)) {
                     return obj.toString();
@@ -201,16 +201,16 @@ public abstract class ObjectFormatter {
         if (!(obj instanceof byte[])) {
             return null;
         }
-        if (Utf8Text.class.equals(cls)) {
+        if (Utf8Text.class.equals(format)) {
             return decodeBytes((byte[]) obj, "utf-8");
         }
-        if (GbkText.class.equals(cls)) {
+        if (GbkText.class.equals(format)) {
             return decodeBytes((byte[]) obj, "gbk");
         }
-        if (IpAddress.class.equals(cls)) {
+        if (IpAddress.class.equals(format)) {
             return toIpv4String((byte[]) obj);
         }
-        if (MacAddress.class.equals(cls)) {
+        if (Ipv6Address.class.equals(format)) {
             // Reads bytes 0 to 15, so a shorter array throws ArrayIndexOutOfBoundsException.
             byte[] bytes = (byte[]) obj;
             String address = "";
@@ -292,7 +292,7 @@ public abstract class ObjectFormatter {
         for (byte b : (byte[]) obj) {
             String hexString = Integer.toHexString(b & 255);
             if (hexString.length() == 1) {
-                hexString = "0".concat(String.valueOf(hexString));
+                hexString = "0".concat(hexString);
             }
             hex = hex + hexString.toUpperCase();
         }
@@ -300,16 +300,16 @@ public abstract class ObjectFormatter {
     }
 
     /**
-     * When z is true, flat values return as one line first. When z is false, obj must not be null;
-     * field values passed with false are never null.
+     * When tryFlat is true, flat values return as one line first. When tryFlat is false, obj must
+     * not be null; field values passed with false are never null.
      */
-    public static List<String> describeObject(String str, Object obj, boolean z) {
+    public static List<String> describeObject(String prefix, Object obj, boolean tryFlat) {
         Field field;
-        Object obj2;
-        if (z) {
-            String formatValue = formatValue(obj, Object.class);
-            if (formatValue != null) {
-                return Arrays.asList(formatValue);
+        Object fieldValue;
+        if (tryFlat) {
+            String flat = formatValue(obj, Object.class);
+            if (flat != null) {
+                return Arrays.asList(flat);
             }
         }
         if (obj.getClass().isAnnotationPresent(UseToString.class)) {
@@ -317,17 +317,17 @@ public abstract class ObjectFormatter {
             for (int i = 0; i < split.length; i++) {
                 split[i] = trimTrailingChars(split[i], "\r");
             }
-            return prefixLines(str, Arrays.asList(split));
+            return prefixLines(prefix, Arrays.asList(split));
         }
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> childLines = new ArrayList<>();
         if (obj instanceof Map) {
             // A Map is rendered as one JSON line.
-            arrayList.add(JSON.toJSONString((Map) obj));
-            return prefixLines(str, arrayList);
+            childLines.add(JSON.toJSONString((Map) obj));
+            return prefixLines(prefix, childLines);
         } else if (obj instanceof Iterable) {
             Iterable<?> iterable = (Iterable<?>) obj;
             Iterator<?> it = iterable.iterator();
-            int i2 = 0;
+            int index = 0;
             if (ReflectionUtils.isAssignableToAny(obj.getClass(), Iterable.class)) {
                 // Expand element by element once a non-simple element is found
                 for (Object next : iterable) {
@@ -336,118 +336,117 @@ public abstract class ObjectFormatter {
                     // element.
                     if (next != null && !ReflectionUtils.SIMPLE_TYPES.contains(next.getClass())) {
                         while (it.hasNext()) {
-                            arrayList.addAll(describeObject(String.valueOf(i2), it.next(), true));
-                            i2++;
+                            childLines.addAll(describeObject(String.valueOf(index), it.next(), true));
+                            index++;
                         }
-                        return prefixLines(str, arrayList);
+                        return prefixLines(prefix, childLines);
                     }
                 }
             }
             // Iterables holding only simple values or nulls use their own toString on one line.
-            return prefixLines(str, Arrays.asList(obj.toString()));
+            return prefixLines(prefix, Arrays.asList(obj.toString()));
         } else if (obj.getClass().isArray()) {
             // Simple arrays print on one line as "[a, b]"; an empty one prints "[]".
             if (ReflectionUtils.SIMPLE_ARRAY_TYPES.contains(obj.getClass())) {
                 int length = Array.getLength(obj);
                 String[] items = new String[length];
-                for (int i3 = 0; i3 < Array.getLength(obj); i3++) {
-                    items[i3] = toDisplayText(Array.get(obj, i3));
+                for (int i = 0; i < Array.getLength(obj); i++) {
+                    items[i] = toDisplayText(Array.get(obj, i));
                 }
                 StringBuilder sb = new StringBuilder("[");
-                StringBuilder sb2 = new StringBuilder();
+                StringBuilder joined = new StringBuilder();
                 if (length > 0) {
-                    sb2.append(items[0]);
-                    for (int i4 = 1; i4 < length; i4++) {
-                        sb2.append(", ");
-                        sb2.append(items[i4]);
+                    joined.append(items[0]);
+                    for (int i = 1; i < length; i++) {
+                        joined.append(", ");
+                        joined.append(items[i]);
                     }
                 }
-                sb.append(sb2.toString());
+                sb.append(joined.toString());
                 sb.append("]");
-                return prefixLines(str, Arrays.asList(sb.toString()));
+                return prefixLines(prefix, Arrays.asList(sb.toString()));
             }
-            for (int i5 = 0; i5 < Array.getLength(obj); i5++) {
-                Object obj3 = Array.get(obj, i5);
-                arrayList.addAll(describeObject(String.valueOf(i5), obj3, true));
+            for (int i = 0; i < Array.getLength(obj); i++) {
+                Object element = Array.get(obj, i);
+                childLines.addAll(describeObject(String.valueOf(i), element, true));
             }
-            return prefixLines(str, arrayList);
+            return prefixLines(prefix, childLines);
         } else {
-            Class<?> cls4 = obj.getClass();
-            ArrayList<Field> allFields = ReflectionUtils.getAllFields(cls4);
-            ArrayList<Field> arrayList2 = new ArrayList<>();
-            for (Field field2 : allFields) {
-                int modifiers = field2.getModifiers();
-                boolean isStatic = Modifier.isStatic(modifiers);
-                if (!isStatic) {
-                    isStatic = Modifier.isFinal(modifiers);
+            ArrayList<Field> allFields = ReflectionUtils.getAllFields(obj.getClass());
+            ArrayList<Field> fields = new ArrayList<>();
+            for (Field candidate : allFields) {
+                int modifiers = candidate.getModifiers();
+                boolean staticOrFinal = Modifier.isStatic(modifiers);
+                if (!staticOrFinal) {
+                    staticOrFinal = Modifier.isFinal(modifiers);
                 }
                 // Static and final fields are skipped, as are fields marked ExcludeField.
-                if (!isStatic && !field2.isAnnotationPresent(ExcludeField.class)) {
-                    arrayList2.add(field2);
+                if (!staticOrFinal && !candidate.isAnnotationPresent(ExcludeField.class)) {
+                    fields.add(candidate);
                 }
             }
-            Iterator<Field> it3 = arrayList2.iterator();
-            while (it3.hasNext()) {
-                Field next2 = it3.next();
-                if (next2.isAnnotationPresent(Hidden.class) || next2.isAnnotationPresent(Internal.class)) {
-                    it3.remove();
+            Iterator<Field> iterator = fields.iterator();
+            while (iterator.hasNext()) {
+                Field candidate = iterator.next();
+                if (candidate.isAnnotationPresent(Hidden.class) || candidate.isAnnotationPresent(Internal.class)) {
+                    iterator.remove();
                 }
             }
-            ArrayList<String> arrayList3 = new ArrayList<>();
-            ArrayList<String> arrayList4 = new ArrayList<>();
-            LinkedHashMap<String, Object> linkedHashMap = new LinkedHashMap<>();
-            for (Field field3 : arrayList2) {
+            ArrayList<String> lines = new ArrayList<>();
+            ArrayList<String> fieldTexts = new ArrayList<>();
+            LinkedHashMap<String, Object> nestedValues = new LinkedHashMap<>();
+            for (Field current : fields) {
                 try {
-                    field3.setAccessible(true);
-                    field = field3;
-                    obj2 = field3.get(obj);
+                    current.setAccessible(true);
+                    field = current;
+                    fieldValue = current.get(obj);
                 } catch (Exception e) {
-                    field = field3;
-                    obj2 = null;
+                    field = current;
+                    fieldValue = null;
                 }
-                // Null fields are omitted entirely. This keeps every value put into linkedHashMap
+                // Null fields are omitted entirely. This keeps every value put into nestedValues
                 // non-null for the recursive call.
-                if (obj2 != null) {
+                if (fieldValue != null) {
                     if (field.isAnnotationPresent(UseToString.class)) {
                         // Render through the "<field>ToString" method declared on the object
-                        StringBuilder sb3 = new StringBuilder();
-                        sb3.append(field.getName()).append(": ");
+                        StringBuilder text = new StringBuilder();
+                        text.append(field.getName()).append(": ");
                         // The method is found by name in subclass-to-superclass order, and the
                         // first no-argument match wins. If none exists, the text "null" is
                         // appended.
-                        String w = field.getName() + "ToString";
-                        Class<?> cls6;
-                        Object obj4;
+                        String methodName = field.getName() + "ToString";
+                        Class<?> owner;
+                        Object target;
                         // When the described object is itself a Class, the method is looked up on
                         // that class and invoked with no instance.
                         if (obj instanceof Class) {
-                            cls6 = (Class<?>) obj;
-                            obj4 = null;
+                            owner = (Class<?>) obj;
+                            target = null;
                         } else {
-                            cls6 = obj.getClass();
-                            obj4 = obj;
+                            owner = obj.getClass();
+                            target = obj;
                         }
-                        ArrayList<Method> arrayList5 = new ArrayList<>();
-                        while (!cls6.equals(Object.class)) {
-                            arrayList5.addAll(Arrays.asList(cls6.getDeclaredMethods()));
-                            cls6 = cls6.getSuperclass();
+                        ArrayList<Method> methodList = new ArrayList<>();
+                        while (!owner.equals(Object.class)) {
+                            methodList.addAll(Arrays.asList(owner.getDeclaredMethods()));
+                            owner = owner.getSuperclass();
                         }
-                        Method[] methodArr = arrayList5.toArray(new Method[0]);
+                        Method[] methods = methodList.toArray(new Method[0]);
                         Method method = null;
-                        for (Method method2 : methodArr) {
-                            if (w.equals(method2.getName())) {
-                                Class<?>[] parameterTypes = method2.getParameterTypes();
+                        for (Method declaredMethod : methods) {
+                            if (methodName.equals(declaredMethod.getName())) {
+                                Class<?>[] parameterTypes = declaredMethod.getParameterTypes();
                                 if (parameterTypes != null && parameterTypes.length == 0) {
-                                    method = method2;
+                                    method = declaredMethod;
                                     break;
                                 }
                             }
                         }
-                        Object invoke;
+                        Object result;
                         if (method != null) {
                             try {
                                 method.setAccessible(true);
-                                invoke = method.invoke(obj4, new Object[0]);
+                                result = method.invoke(target, new Object[0]);
                             } catch (Exception e2) {
                                 // A WrappedRuntimeException thrown inside the method is rethrown
                                 // unwrapped; anything else is logged and then wrapped.
@@ -458,58 +457,58 @@ public abstract class ObjectFormatter {
                                 throw new WrappedRuntimeException(e2);
                             }
                         } else {
-                            invoke = null;
+                            result = null;
                         }
-                        sb3.append(invoke);
-                        arrayList4.add(sb3.toString());
+                        text.append(result);
+                        fieldTexts.add(text.toString());
                     } else {
                         // When a field has several of these annotations, the first in this order
                         // wins.
-                        Class[] clsArr2 = {HexFormat.class, Utf8Text.class, GbkText.class, IpAddress.class, MacAddress.class, UnixTimestamp.class};
-                        Class cls9 = null;
-                        for (Class cls8 : clsArr2) {
-                            if (field.isAnnotationPresent(cls8)) {
-                                cls9 = cls8;
+                        Class[] formats = {HexFormat.class, Utf8Text.class, GbkText.class, IpAddress.class, Ipv6Address.class, UnixTimestamp.class};
+                        Class chosenFormat = null;
+                        for (Class format : formats) {
+                            if (field.isAnnotationPresent(format)) {
+                                chosenFormat = format;
                                 break;
                             }
                         }
-                        String formatValue2 = formatValue(obj2, cls9);
+                        String formatted = formatValue(fieldValue, chosenFormat);
                         // Non-flat values are printed after the header line as nested blocks,
                         // indented two spaces.
-                        if (formatValue2 == null) {
-                            linkedHashMap.put(field.getName(), obj2);
+                        if (formatted == null) {
+                            nestedValues.put(field.getName(), fieldValue);
                         } else {
-                            arrayList4.add(field.getName() + ": " + formatValue2);
+                            fieldTexts.add(field.getName() + ": " + formatted);
                         }
                     }
                 }
             }
-            StringBuilder w2 = PathUtils.newBuilder("", str, "(");
-            Class<?> cls10 = obj.getClass();
-            Described described = cls10.getAnnotation(Described.class);
+            StringBuilder header = PathUtils.newBuilder("", prefix, "(");
+            Class<?> type = obj.getClass();
+            Described described = type.getAnnotation(Described.class);
             String tagName;
             if (described != null) {
                 tagName = described.value();
             } else {
                 // "com.x.FooItem" gives "Foo". For a nested class such as "com.x.Outer$Bar", the
                 // outer name "Outer" is used. A class with no package dot gives "".
-                tagName = substringAfterLast(substringBeforeLast(cls10.getName(), "$"), ".");
+                tagName = substringAfterLast(substringBeforeLast(type.getName(), "$"), ".");
                 if (tagName.endsWith("Item")) {
                     tagName = tagName.substring(0, tagName.length() - 4);
                 }
             }
-            w2.append(tagName);
-            w2.append("): {");
-            w2.append(joinList(arrayList4, ", "));
-            w2.append("}");
-            arrayList3.add(w2.toString());
-            for (String str2 : linkedHashMap.keySet()) {
-                Iterator<String> it4 = describeObject(str2, linkedHashMap.get(str2), false).iterator();
-                while (it4.hasNext()) {
-                    arrayList3.add("  " + it4.next());
+            header.append(tagName);
+            header.append("): {");
+            header.append(joinList(fieldTexts, ", "));
+            header.append("}");
+            lines.add(header.toString());
+            for (String name : nestedValues.keySet()) {
+                Iterator<String> it = describeObject(name, nestedValues.get(name), false).iterator();
+                while (it.hasNext()) {
+                    lines.add("  " + it.next());
                 }
             }
-            return arrayList3;
+            return lines;
         }
     }
 
@@ -517,8 +516,7 @@ public abstract class ObjectFormatter {
      * Multi-line descriptions are joined with CRLF.
      */
     public static String toDisplayText(Object obj) {
-        String str = "\r\n";
-        return joinList(describeObject("", obj, true), str);
+        return joinList(describeObject("", obj, true), "\r\n");
     }
 
     /**
@@ -526,29 +524,29 @@ public abstract class ObjectFormatter {
      * the first line and each item follows, indented two spaces. An empty list yields the prefix
      * line only.
      */
-    public static List<String> prefixLines(String str, List<String> list) {
-        if (isNotEmpty(str)) {
+    public static List<String> prefixLines(String prefix, List<String> list) {
+        if (isNotEmpty(prefix)) {
             // Purely numeric prefixes (indices) get no ": " separator
             boolean digitsOnly = false;
-            if (!isAnyEmpty(str)) {
+            if (!isAnyEmpty(prefix)) {
                 digitsOnly = true;
-                int length = str.length();
+                int length = prefix.length();
                 while (--length >= 0) {
-                    if (!Character.isDigit(str.charAt(length))) {
+                    if (!Character.isDigit(prefix.charAt(length))) {
                         digitsOnly = false;
                         break;
                     }
                 }
             }
             if (!digitsOnly) {
-                str = PathUtils.concat(str, ": ");
+                prefix = PathUtils.concat(prefix, ": ");
             }
         }
         if (list.size() == 1) {
-            return Arrays.asList(str + list.get(0));
+            return Arrays.asList(prefix + list.get(0));
         }
         ArrayList<String> arrayList = new ArrayList<>();
-        arrayList.add("" + str);
+        arrayList.add("" + prefix);
         Iterator<String> it = list.iterator();
         while (it.hasNext()) {
             arrayList.add("  " + it.next());

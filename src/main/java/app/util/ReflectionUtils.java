@@ -60,10 +60,10 @@ public abstract class ReflectionUtils {
      * Skips nulls and closes each item independently. A failing close is logged and the remaining
      * items are still closed, so this never throws.
      */
-    public static void closeAll(Closeable... closeableArr) {
-        int length = closeableArr.length;
+    public static void closeAll(Closeable... closeables) {
+        int length = closeables.length;
         for (int i = 0; i < length; i++) {
-            Closeable closeable = closeableArr[i];
+            Closeable closeable = closeables[i];
             if (closeable != null) {
                 try {
                     closeable.close();
@@ -77,10 +77,10 @@ public abstract class ReflectionUtils {
     /**
      * True when cls equals or is a subtype of any listed class; an empty list gives false.
      */
-    public static boolean isAssignableToAny(Class<?> cls, Class<?>... clsArr) {
-        int length = clsArr.length;
+    public static boolean isAssignableToAny(Class<?> cls, Class<?>... types) {
+        int length = types.length;
         for (int i = 0; i < length; i++) {
-            if (clsArr[i].isAssignableFrom(cls)) {
+            if (types[i].isAssignableFrom(cls)) {
                 return true;
             }
         }
@@ -95,10 +95,10 @@ public abstract class ReflectionUtils {
         if (cls == null || cls.equals(Object.class) || cls.equals(Thread.class)) {
             return new ArrayList<>();
         }
-        ArrayList<Field> arrayList = new ArrayList<>();
+        ArrayList<Field> fields = new ArrayList<>();
         // Superclass fields come first, giving a parent-to-child order.
-        arrayList.addAll(getAllFields(cls.getSuperclass()));
-        arrayList.addAll(Arrays.asList(cls.getDeclaredFields()));
-        return arrayList;
+        fields.addAll(getAllFields(cls.getSuperclass()));
+        fields.addAll(Arrays.asList(cls.getDeclaredFields()));
+        return fields;
     }
 }

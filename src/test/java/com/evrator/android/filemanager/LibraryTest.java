@@ -27,7 +27,7 @@ import annotation.Described;
 import annotation.ExcludeField;
 import annotation.HexFormat;
 import annotation.IpAddress;
-import annotation.MacAddress;
+import annotation.Ipv6Address;
 import app.font.ChainNode;
 import app.font.HandlerState;
 import app.font.MenuEvent;
@@ -115,7 +115,7 @@ public class LibraryTest {
     private static String ipv6(int... groups) {
         ByteBuffer bytes = ByteBuffer.allocate(16);
         for (int group : groups) bytes.putShort((short) group);
-        return ObjectFormatter.formatValue(bytes.array(), MacAddress.class);
+        return ObjectFormatter.formatValue(bytes.array(), Ipv6Address.class);
     }
 
     @Test

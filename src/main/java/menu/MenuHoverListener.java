@@ -8,7 +8,7 @@ import app.font.MessageKey;
 /**
  * Hover callbacks of a sub-menu chain.
  */
-public interface FontSource {
+public interface MenuHoverListener {
     void postDelayedCallback(MessageKey key, MenuEvent menuEvent);
 
     void cancelCallbacks(MessageKey key, MenuItem item);
