@@ -141,7 +141,7 @@ public class FtpClientTest extends RemoteSession {
     }
 
     @Test
-    public void refusesWhatTheJobsCannotDo() throws Exception {
+    public void refusesWhatTheBrowserCannotDo() throws Exception {
         FtpClientActivity ac = ftp(false);
         new File(home, "deep/inner").mkdirs();
         assertEquals("Please input folder name", ac.createDir("/", ""));
